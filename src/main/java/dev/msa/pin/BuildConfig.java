@@ -1,0 +1,4 @@
+package dev.msa.pin;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package dev.msa.pin;
+
+/**
+ * Empty marker interface; it declares no members, so implementing it adds no obligations.
+ */
+public interface Common {
+
+}

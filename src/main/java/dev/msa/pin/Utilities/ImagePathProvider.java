@@ -1,0 +1,7 @@
+package dev.msa.pin.Utilities;
+
+/**
+ * Declares no members, so an instance offers nothing to call.
+ */
+public class ImagePathProvider {
+}

@@ -1,0 +1,301 @@
+package io.reactivex.internal.operators.flowable;
+
+import io.reactivex.BackpressureOverflowStrategy;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.exceptions.MissingBackpressureException;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.internal.util.BackpressureHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
+/**
+ * Asks upstream for everything and keeps items in a bounded buffer until downstream requests them;
+ * the strategy decides what happens when an item meets a full buffer.
+ */
+public final class FlowableOnBackpressureBufferStrategy<T> extends AbstractFlowableWithUpstream<T, T> {
+
+    // buffer capacity
+    long c;
+    // called when the buffer overflows
+    Action d;
+    // what to do when the buffer is full
+    BackpressureOverflowStrategy e;
+
+
+    protected FlowableOnBackpressureBufferStrategy() {
+        super(null);
+    }
+
+    @Override
+    protected void subscribeActual(Subscriber<? super T> s) {
+        source.subscribe(new OnBackpressureBufferStrategySubscriber<T>(s, d, e, c));
+    }
+
+    /**
+     * The AtomicInteger it extends counts drain calls, so only one thread runs b() at a time and
+     * calls made meanwhile make it loop again.
+     */
+    static final class OnBackpressureBufferStrategySubscriber<T> extends AtomicInteger implements FlowableSubscriber<T>, Subscription {
+
+        private static final long serialVersionUID = 3240706908776709697L;
+        // downstream subscriber
+        final Subscriber<? super T> a;
+        // requested amount
+        final AtomicLong e;
+        // buffered items
+        final Deque<T> f;
+        // overflow callback
+        final Action b;
+        // overflow strategy
+        final BackpressureOverflowStrategy c;
+        // buffer capacity
+        final long d;
+
+        // upstream subscription
+        Subscription g;
+
+        // cancelled flag
+        volatile boolean h;
+
+        // done flag
+        volatile boolean i;
+        // terminal error
+        Throwable j;
+
+        OnBackpressureBufferStrategySubscriber(Subscriber<? super T> actual,
+                                               Action onOverflow,
+                                               BackpressureOverflowStrategy strategy,
+                                               long bufferSize) {
+            this.a = actual;
+            this.b = onOverflow;
+            this.c = strategy;
+            this.d = bufferSize;
+            this.e = new AtomicLong();
+            this.f = new ArrayDeque<T>();
+        }
+
+        @Override
+        public void onSubscribe(Subscription s) {
+            if (SubscriptionHelper.validate(this.g, s)) {
+                this.g = s;
+                a.onSubscribe(this);
+                // Upstream is asked for everything at once; the buffer, not upstream, absorbs the
+                // gap to downstream demand.
+                s.request(Long.MAX_VALUE);
+            }
+        }
+
+        @Override
+        public void onNext(T t) {
+            if (i) {
+                return;
+            }
+
+            boolean callOnOverflow = false;
+            boolean callError = false;
+            Deque<T> dq = f;
+
+            // The drain thread polls the same deque and ArrayDeque is not thread-safe, so every
+            // access goes through this lock.
+            synchronized (dq) {
+                // Example with capacity 3 holding [1, 2, 3] when 4 arrives: DROP_LATEST gives [1,
+                // 2, 4], DROP_OLDEST gives [2, 3, 4], and any other strategy cancels upstream and
+                // signals MissingBackpressureException.
+                if (dq.size() == d) {
+                    switch (c) {
+                        case DROP_LATEST:
+                            dq.pollLast();
+                            dq.offer(t);
+                            callOnOverflow = true;
+                            break;
+                        case DROP_OLDEST:
+                            dq.poll();
+                            dq.offer(t);
+                            callOnOverflow = true;
+                            break;
+                        default:
+                            callError = true;
+                            break;
+                    }
+                }
+                else {
+                    dq.offer(t);
+                }
+            }
+
+            // The overflow callback runs outside the lock; if it throws, upstream is cancelled and
+            // the error goes downstream.
+            if (callOnOverflow) {
+                if (b != null) {
+                    try {
+                        b.run();
+                    } catch (Throwable ex) {
+                        Exceptions.b(ex);
+                        g.cancel();
+                        onError(ex);
+                    }
+                }
+            } else
+            if (callError) {
+                g.cancel();
+                onError(new MissingBackpressureException());
+            } else {
+                b();
+            }
+        }
+
+        @Override
+        public void onError(Throwable t) {
+            if (i) {
+                RxJavaPlugins.onError(t);
+                return;
+            }
+
+            // The error is stored before the volatile done flag is written, so a drain that sees
+            // done also sees the error.
+            j = t;
+            i = true;
+
+            b();
+        }
+
+        @Override
+        public void onComplete() {
+            i = true;
+            b();
+        }
+
+        @Override
+        public void request(long n) {
+            if (SubscriptionHelper.validate(n)) {
+                BackpressureHelper.a(e, n);
+                b();
+            }
+        }
+
+        @Override
+        public void cancel() {
+            h = true;
+            g.cancel();
+
+            // Clears the buffer only if no drain is running; otherwise the running drain sees the
+            // cancelled flag and clears it.
+            if (getAndIncrement() == 0) {
+                a(f);
+            }
+        }
+
+        // drains the buffer to the downstream subscriber
+        void b() {
+            if (getAndIncrement() != 0) {
+                return;
+            }
+
+            // The locals a, d and e shadow fields; the requested counter is reached as this.e
+            // here.
+            Deque<T> dq = f;
+            Subscriber<? super T> a = this.a;
+            int missed = 1;
+
+            for (;;) {
+
+                long r = this.e.get();
+                long e = 0;
+
+                while (e != r) {
+                    if (h) {
+                        a(dq);
+                        return;
+                    }
+
+                    // done is read before polling: if it was already set and the poll finds
+                    // nothing, no later item can arrive.
+                    boolean d = i;
+                    T v;
+                    synchronized (dq) {
+                        v = dq.poll();
+                    }
+                    boolean empty = v == null;
+
+                    if (d) {
+                        Throwable ex = j;
+                        // An error is delivered at once and drops the items still buffered;
+                        // completion waits until the buffer is empty.
+                        if (ex != null) {
+                            a(dq);
+
+                            a.onError(ex);
+                            return;
+                        } else if (empty) {
+                            a.onComplete();
+                            return;
+                        }
+                    }
+
+                    if (empty) {
+                        break;
+                    }
+
+                    a.onNext(v);
+
+                    e++;
+                }
+
+                // Demand is used up, but a terminal signal must still go out even if downstream
+                // never requests again.
+                if (e == r) {
+                    if (h) {
+                        a(dq);
+                        return;
+                    }
+
+                    boolean d = i;
+                    boolean empty;
+                    synchronized (dq) {
+                        empty = dq.isEmpty();
+                    }
+
+                    if (d) {
+                        Throwable ex = j;
+                        if (ex != null) {
+                            a(dq);
+
+                            a.onError(ex);
+                            return;
+                        } else if (empty) {
+                            a.onComplete();
+                            return;
+                        }
+                    }
+                }
+
+                if (e != 0) {
+                    BackpressureHelper.c(this.e, e);
+                }
+
+                // Subtracts the calls this pass has handled; a non-zero result means b() was
+                // called again meanwhile, so the loop runs once more.
+                missed = addAndGet(-missed);
+                if (missed == 0) {
+                    break;
+                }
+            }
+        }
+
+        // clears the buffer under its lock
+        void a(Deque<T> q) {
+            synchronized (q) {
+                q.clear();
+            }
+        }
+    }
+}
