@@ -148,12 +148,12 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.check_fragment, container, false);
     }
 
     /**
-     * Call this before b() runs, because b() reads pinCode's length and each of its characters.
+     * Call this before onActivityCreated() runs, because it reads pinCode's length and each of its characters.
      * pinCode must be non-null and contain only decimal digits. A null bitmaps returns early, but
      * pinCode is still stored.
      */
@@ -206,7 +206,7 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
      */
     public void addPicker(int selectedItem, int x){
         try {
-            CustomWheelPicker picker = new CustomWheelPicker(e());
+            CustomWheelPicker picker = new CustomWheelPicker(getActivity());
             picker.setData(digits);
             picker.setId(x);
 
@@ -246,15 +246,15 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
      * If an exception occurs during setup, this runs the same exit path as the retry button.
      */
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
 
             // Below Lollipop, the card elevation and radius are set to 0 and a drawable background
             // is used instead.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
-                CardView cardView = e().findViewById(R.id.cardView);
+                CardView cardView = getActivity().findViewById(R.id.cardView);
 
                 cardView.setCardElevation(0);
                 cardView.setRadius(0);
@@ -263,34 +263,34 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
 
             }
 
-            analytics = FirebaseAnalytics.getInstance(e());
-            darkColor = ContextCompat.getColor(e(), R.color.darkBlack);
-            prefs = new TinyDB(e());
+            analytics = FirebaseAnalytics.getInstance(getActivity());
+            darkColor = ContextCompat.getColor(getActivity(), R.color.darkBlack);
+            prefs = new TinyDB(getActivity());
             Log.e("CheckFragment", "onActivityCreated");
             digits = new ArrayList<>();
             for (int i = 0; i<10; i++){
                 digits.add(i+"");
             }
-            overSelectedText = e().findViewById(R.id.overSelectedText);
+            overSelectedText = getActivity().findViewById(R.id.overSelectedText);
             vibrator =
-                    (Vibrator) e().getSystemService(Context.VIBRATOR_SERVICE);
-            numbersContainer = e().findViewById(R.id.numbersContainer);
+                    (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+            numbersContainer = getActivity().findViewById(R.id.numbersContainer);
 
 
             // Only one stream is allowed, so a new click replaces the previous one instead of
             // overlapping it.
             soundPool = new SoundPool(1,  AudioManager.STREAM_SYSTEM, 0);
-            retryView = e().findViewById(R.id.retryPlace);
-            callView = e().findViewById(R.id.callPlace);
-            copyView = e().findViewById(R.id.copyPlace);
+            retryView = getActivity().findViewById(R.id.retryPlace);
+            callView = getActivity().findViewById(R.id.callPlace);
+            copyView = getActivity().findViewById(R.id.copyPlace);
 
-            soundId= soundPool.load(e(), R.raw.keypresssound, 1);
-
-
+            soundId= soundPool.load(getActivity(), R.raw.keypresssound, 1);
 
 
-            imagesLayout = e().findViewById(R.id.imageslayout);
-            pickersLayout = e().findViewById(R.id.pickerslayout);
+
+
+            imagesLayout = getActivity().findViewById(R.id.imageslayout);
+            pickersLayout = getActivity().findViewById(R.id.pickerslayout);
             pickers = new ArrayList<>();
             digitViews = new ArrayList<>();
             // Both weight sums equal the digit count, so each child with weight 1 gets an equal
@@ -299,7 +299,7 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
             pickersLayout.setWeightSum(pinCode.length());
 
 
-            callButton = e().findViewById(R.id.call);
+            callButton = getActivity().findViewById(R.id.call);
             callButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -312,15 +312,15 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
             });
 
 
-            retryButton = e().findViewById(R.id.retry);
+            retryButton = getActivity().findViewById(R.id.retry);
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    e().e().a().c(CheckFragment.this).a();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(CheckFragment.this).commit();
                     MainListener.getInstance().dispatchValue(1);
                 }
             });
-            copyButton = e().findViewById(R.id.copy);
+            copyButton = getActivity().findViewById(R.id.copy);
             copyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -354,7 +354,7 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
                         int selectedItem = Integer.parseInt(String.valueOf(pinCode.charAt(i)));
                         addPicker(selectedItem, i);
 
-                        AutoResizeTextView some = new AutoResizeTextView(e());
+                        AutoResizeTextView some = new AutoResizeTextView(getActivity());
 
                         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -367,8 +367,8 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
                         some.setTextColor(Color.BLACK);
 
                         try {
-                            some.setMinTextSize(  (int)e().getResources().getDimension( R.dimen.textSizeSmall ) );
-                            some.setMaxTextSize(  (int)e().getResources().getDimension( R.dimen.textSizeBigger ) );
+                            some.setMinTextSize(  (int)getActivity().getResources().getDimension( R.dimen.textSizeSmall ) );
+                            some.setMaxTextSize(  (int)getActivity().getResources().getDimension( R.dimen.textSizeBigger ) );
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -396,7 +396,7 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
 
         } catch (Exception e) {
             e.printStackTrace();
-            e().e().a().c(CheckFragment.this).a();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(CheckFragment.this).commit();
             MainListener.getInstance().dispatchValue(1);
         }
 
@@ -416,11 +416,11 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
 
 
     /**
-     * Puts the country code first, then the wheel digits, then the country name. Example: with P
-     * as the code, wheels 1, 2, 3 and N as the name, the result is "P123N".
+     * Puts the active carrier's prefix first, then the wheel digits, then its suffix. Example: with
+     * P as the prefix, wheels 1, 2, 3 and S as the suffix, the result is "P123S".
      */
     public String buildCode(){
-        return DefaultSettings.getInstance().getActiveCarrier().getPrimaryCountryCode() + getCurrentPin() + DefaultSettings.getInstance().getActiveCarrier().getCountryName();
+        return DefaultSettings.getInstance().getActiveCarrier().getPrefix() + getCurrentPin() + DefaultSettings.getInstance().getActiveCarrier().getSuffix();
     }
 
     /**

@@ -74,9 +74,9 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 	private void initAds() {
 		FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-		MobileAds.a(Settings.this, firebaseRemoteConfig.a("android_admob_appid"));
+		MobileAds.initialize(Settings.this, firebaseRemoteConfig.getString("android_admob_appid"));
 
-		rewardedVideoAd = MobileAds.a(this);
+		rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
 		rewardedVideoAd.setRewardedVideoAdListener(this);
 		loadRewardedAd();
 	}
@@ -101,9 +101,9 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 			// If building the flag emoji throws, the title falls back to the country code in
 			// parentheses.
 			try {
-				firstCarrierItem.setTitle(DefaultSettings.getInstance().getPrimaryCarrier().getName() + " " + Utilities.getFlagEmoji(DefaultSettings.getInstance().getPrimaryCountryCode()));
+				firstCarrierItem.setTitle(DefaultSettings.getInstance().getPrimaryCarrier().getDisplayName() + " " + Utilities.getFlagEmoji(DefaultSettings.getInstance().getPrimaryCountryCode()));
 			} catch (Exception e) {
-				firstCarrierItem.setTitle(DefaultSettings.getInstance().getPrimaryCarrier().getName() + " (" + DefaultSettings.getInstance().getPrimaryCountryCode() + ")");
+				firstCarrierItem.setTitle(DefaultSettings.getInstance().getPrimaryCarrier().getDisplayName() + " (" + DefaultSettings.getInstance().getPrimaryCountryCode() + ")");
 				e.printStackTrace();
 			}
 		} else
@@ -113,7 +113,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 		RechargeCodeItem.setKey(getString(R.string.recharge_code));
 		// With no valid primary carrier this shows the not-set text. Otherwise, for a code length
 		// of 14, it reads prefix, then " (14 ", the numbers string and ") ", then the suffix.
-		RechargeCodeItem.setTitle(!DefaultSettings.getInstance().hasValidPrimary() ? getString(R.string.notsetyet) : DefaultSettings.getInstance().getPrimaryCarrier().getCodePrefix() + " (" + DefaultSettings.getInstance().getPrimaryCarrier().getCodeLength() + " " + getString(R.string.numbers) + ") " + DefaultSettings.getInstance().getPrimaryCarrier().getCodeSuffix());
+		RechargeCodeItem.setTitle(!DefaultSettings.getInstance().hasValidPrimary() ? getString(R.string.notsetyet) : DefaultSettings.getInstance().getPrimaryCarrier().getPrefix() + " (" + DefaultSettings.getInstance().getPrimaryCarrier().getDigitsLength() + " " + getString(R.string.numbers) + ") " + DefaultSettings.getInstance().getPrimaryCarrier().getSuffix());
 		//items for carrier1 chiled///
 		section.addItem(firstCarrierItem);
 		section.addItem(RechargeCodeItem);
@@ -135,8 +135,8 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 			// branch, there is no fallback text.
 			if (DefaultSettings.getInstance().hasValidSecondary()) {
 				try {
-					secondCarrierItem.setTitle(DefaultSettings.getInstance().getSecondaryCarrier().getName() + " " + Utilities.getFlagEmoji(DefaultSettings.getInstance().getSecondaryCountryCode()));
-					RechargeCodeItem2.setTitle(DefaultSettings.getInstance().getSecondaryCarrier().getCodePrefix() + " (" + DefaultSettings.getInstance().getSecondaryCarrier().getCodeLength() + " " + getString(R.string.numbers) + ") " + DefaultSettings.getInstance().getSecondaryCarrier().getCodeSuffix());
+					secondCarrierItem.setTitle(DefaultSettings.getInstance().getSecondaryCarrier().getDisplayName() + " " + Utilities.getFlagEmoji(DefaultSettings.getInstance().getSecondaryCountryCode()));
+					RechargeCodeItem2.setTitle(DefaultSettings.getInstance().getSecondaryCarrier().getPrefix() + " (" + DefaultSettings.getInstance().getSecondaryCarrier().getDigitsLength() + " " + getString(R.string.numbers) + ") " + DefaultSettings.getInstance().getSecondaryCarrier().getSuffix());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -267,7 +267,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 	}
 
 	private void loadRewardedAd() {
-		rewardedVideoAd.loadAd(FirebaseRemoteConfig.getInstance().a("android_admob_rewarded"), new AdRequest.Builder().build());
+		rewardedVideoAd.loadAd(FirebaseRemoteConfig.getInstance().getString("android_admob_rewarded"), new AdRequest.Builder().build());
 	}
 
 	/**
@@ -313,8 +313,8 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 	public void showRechargeCodeDialog() {
 		new MaterialStyledDialog.Builder(Settings.this)
 				.e(R.string.how_it_works)
-				.a(getString(R.string.appworkdetails) + " " + DefaultSettings.getInstance().getPrimaryCarrier().getCodeLength() + " " + getString(R.string.secpartofdetails) + " " + getString(R.string.autoetc))
-				.a(ContextCompat.c(this, R.mipmap.pinco_foreground_icon))
+				.a(getString(R.string.appworkdetails) + " " + DefaultSettings.getInstance().getPrimaryCarrier().getDigitsLength() + " " + getString(R.string.secpartofdetails) + " " + getString(R.string.autoetc))
+				.a(ContextCompat.getDrawable(this, R.mipmap.pinco_foreground_icon))
 				.b(R.color.white)
 				.b(true)
 				.c(R.string.ok)
@@ -336,8 +336,8 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 		if (DefaultSettings.getInstance().hasValidSecondary())
 			new MaterialStyledDialog.Builder(Settings.this)
 					.e(R.string.how_it_works)
-					.a(getString(R.string.appworkdetails) + " " + DefaultSettings.getInstance().getSecondaryCarrier().getCodeLength() + " " + getString(R.string.secpartofdetails) + getString(R.string.autoetc))
-					.a(ContextCompat.c(this, R.mipmap.pinco_foreground_icon))
+					.a(getString(R.string.appworkdetails) + " " + DefaultSettings.getInstance().getSecondaryCarrier().getDigitsLength() + " " + getString(R.string.secpartofdetails) + getString(R.string.autoetc))
+					.a(ContextCompat.getDrawable(this, R.mipmap.pinco_foreground_icon))
 					.b(R.color.white)
 					.b(true)
 					.c(R.string.ok)
@@ -361,7 +361,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 	}
 
 	@Override
-	public void W() {
+	public void onRewardedVideoCompleted() {
 	}
 
 	/**
@@ -387,7 +387,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 	}
 
 	@Override
-	public void Z() {
+	public void onRewardedVideoAdClosed() {
 		// Starts loading another rewarded ad.
 		loadRewardedAd();
 	}
@@ -413,19 +413,19 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 	}
 
 	@Override
-	public void aa() {
+	public void onRewardedVideoAdLoaded() {
 	}
 
 	@Override
-	public void da() {
+	public void onRewardedVideoAdOpened() {
 	}
 
 	@Override
-	public void i() {
+	public void onRewardedVideoStarted() {
 	}
 
 	@Override
-	public void j() {
+	public void onRewardedVideoAdLeftApplication() {
 	}
 
 	void openFirstRunCarrierSetup(String v) {
@@ -458,7 +458,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 
 
 		MaterialStyledDialog dialogBuilder = new MaterialStyledDialog.Builder(this)
-				.a(ContextCompat.c(this, R.mipmap.pinco_foreground_icon))
+				.a(ContextCompat.getDrawable(this, R.mipmap.pinco_foreground_icon))
 				.b(R.color.colorPrimaryDarkAlpha)
 				.b(true)
 				.a(true)
@@ -551,7 +551,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 
 
 		// Clicks on settings items arrive as FunctionNames values
-		((Application) getApplication()).getBus().toObservable().subscribe(new Consumer<Object>() {
+		((Application) getApplication()).getBus().observe().subscribe(new Consumer<Object>() {
 			@Override
 			public void accept(Object o) {
 				try {
@@ -741,8 +741,8 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 						// The credit item that opens this dialog is only added in the branch that
 						// calls initAds, so rewardedVideoAd has been created by the time this
 						// runs.
-						if (rewardedVideoAd.ga())
-							rewardedVideoAd.A();
+						if (rewardedVideoAd.isLoaded())
+							rewardedVideoAd.show();
 						else
 							Toast.makeText(dialog.getContext(), getString(R.string.no_ads_av), Toast.LENGTH_LONG).show();
 					}

@@ -27,10 +27,10 @@ public class ShareIntent extends BaseActivity {
 	 */
 	public void share(View view) {
 		ShareCompat.IntentBuilder.from(this)
-				.a("text/plain")
+				.setType("text/plain")
 				.setChooserTitle(R.string.iliketoshareitwithu)
-				.b("You can check and download Pinco app from here -> http://onelink.to/example")
-				.c();
+				.setText("You can check and download Pinco app from here -> http://onelink.to/example")
+				.startChooser();
 				finish();
 	}
 }

@@ -175,10 +175,10 @@ public class Subscribe_Activity extends BaseActivity {
         // and returns.
         int idx = findSelectedSkuIndex();
         if (idx == -1) {
-            Toast.makeText(v.getContext(), getString(R.string.no_plan_selected), Toast.LENGTH_LONG).show();
+            Toast.makeText(v.getContext(), getString(R.string.you_need_to_sign_in), Toast.LENGTH_LONG).show();
             return;
         } else if (idx == -2) {
-            Toast.makeText(v.getContext(), getString(R.string.you_need_to_sign_in), Toast.LENGTH_LONG).show();
+            Toast.makeText(v.getContext(), getString(R.string.no_plan_selected), Toast.LENGTH_LONG).show();
             return;
         }
         BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.newBuilder()

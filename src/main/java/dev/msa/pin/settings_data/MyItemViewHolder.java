@@ -26,19 +26,19 @@ class MyItemViewHolder extends RecyclerView.ViewHolder {
      * The click listener is replaced on every bind, so a recycled holder acts on its current item.
      */
     public void bind(final SectionItem item){
-        nameView.setText(item.getName());
-        descView.setText(item.getDescription());
+        nameView.setText(item.getKey());
+        descView.setText(item.getTitle());
         // The name is also what screen readers announce for the row.
-        itemView.setContentDescription(item.getName());
+        itemView.setContentDescription(item.getKey());
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Items without an action ignore clicks; the others pass their action to
-                // ExportDatabase_Share.
-                if ( item.getAction() == null)
+                // Items without a value ignore clicks; the others post their value on the app's
+                // bus, where Settings runs the matching action.
+                if ( item.getValue() == null)
                     return;
-                ((Application)itemView.getContext().getApplicationContext()).getModule().ExportDatabase_Share(item.getAction());
+                ((Application)itemView.getContext().getApplicationContext()).getBus().post(item.getValue());
             }
         });
     }

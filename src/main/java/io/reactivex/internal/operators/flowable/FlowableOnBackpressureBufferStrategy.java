@@ -139,7 +139,7 @@ public final class FlowableOnBackpressureBufferStrategy<T> extends AbstractFlowa
                     try {
                         b.run();
                     } catch (Throwable ex) {
-                        Exceptions.b(ex);
+                        Exceptions.throwIfFatal(ex);
                         g.cancel();
                         onError(ex);
                     }
@@ -177,7 +177,7 @@ public final class FlowableOnBackpressureBufferStrategy<T> extends AbstractFlowa
         @Override
         public void request(long n) {
             if (SubscriptionHelper.validate(n)) {
-                BackpressureHelper.a(e, n);
+                BackpressureHelper.add(e, n);
                 b();
             }
         }
@@ -279,7 +279,7 @@ public final class FlowableOnBackpressureBufferStrategy<T> extends AbstractFlowa
                 }
 
                 if (e != 0) {
-                    BackpressureHelper.c(this.e, e);
+                    BackpressureHelper.produced(this.e, e);
                 }
 
                 // Subtracts the calls this pass has handled; a non-zero result means b() was

@@ -45,12 +45,12 @@ public final class FlowableScanSeed<T, R> extends AbstractFlowableWithUpstream<T
             r = d.call();
             ObjectHelper.requireNonNull(r, "The seed supplied is null");
         } catch (Throwable e) {
-            Exceptions.b(e);
+            Exceptions.throwIfFatal(e);
             EmptySubscription.error(e, s);
             return;
         }
 
-        source.subscribe(new ScanSeedSubscriber<T, R>(s, c, r, Flowable.d()));
+        source.subscribe(new ScanSeedSubscriber<T, R>(s, c, r, Flowable.bufferSize()));
     }
 
 
@@ -138,7 +138,7 @@ public final class FlowableScanSeed<T, R> extends AbstractFlowableWithUpstream<T
                 u = b.apply(v, t);
                 ObjectHelper.requireNonNull(u, "The accumulator returned a null value");
             } catch (Throwable e) {
-                Exceptions.b(e);
+                Exceptions.throwIfFatal(e);
                 j.cancel();
                 onError(e);
                 return;
@@ -178,7 +178,7 @@ public final class FlowableScanSeed<T, R> extends AbstractFlowableWithUpstream<T
         @Override
         public void request(long n) {
             if (SubscriptionHelper.validate(n)) {
-                BackpressureHelper.a(d, n);
+                BackpressureHelper.add(d, n);
                 b();
             }
         }
@@ -278,7 +278,7 @@ public final class FlowableScanSeed<T, R> extends AbstractFlowableWithUpstream<T
                 }
 
                 if (e != 0) {
-                    BackpressureHelper.c(this.d, e);
+                    BackpressureHelper.produced(this.d, e);
                 }
 
                 this.l = c;

@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing Library 1.x API (no registry serves that API): a plain store that answers unpaid.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(int responseCode, List<Purchase> purchases);
+}

@@ -1,0 +1,22 @@
+// Stand-in for the loopeer ShadowView library (which no registry serves), written from the app's calls.
+package com.loopeer.shadow;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/** A plain FrameLayout; draws no shadow. */
+public class ShadowView extends FrameLayout {
+
+    public ShadowView(Context context) {
+        super(context);
+    }
+
+    public ShadowView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ShadowView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
