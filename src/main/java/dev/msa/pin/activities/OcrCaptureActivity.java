@@ -109,9 +109,8 @@ public class OcrCaptureActivity extends BaseActivity implements CardRecognizer.D
         super.onResume();
         try {
             camera = Camera.open();
+            // the preview starts once the surface is created
             camera.setPreviewCallback(this);
-            if (holder.getSurface().isValid())
-                startPreview();
         } catch (Exception e) {
             e.printStackTrace();
         }
