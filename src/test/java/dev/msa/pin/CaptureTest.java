@@ -1,5 +1,6 @@
 package dev.msa.pin;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -166,7 +167,13 @@ public class CaptureTest {
         // the user corrects the first digit on its wheel
         ((WheelPicker) ((LinearLayout) capture.findViewById(R.id.pickerslayout)).getChildAt(0)).setSelectedItemPosition(9);
 
+        // refused, nothing is dialled; granted, the call starts
         capture.findViewById(R.id.call).performClick();
+        TestSupport.answerPermission(capture, Manifest.permission.CALL_PHONE, false);
+        assertNull(shadowOf(capture).getNextStartedActivity());
+        assertEquals(capture.getString(R.string.call_permission_needed), ShadowToast.getTextOfLatestToast());
+        capture.findViewById(R.id.call).performClick();
+        TestSupport.answerPermission(capture, Manifest.permission.CALL_PHONE, true);
         Intent call = shadowOf(capture).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:*858*923456789012345%23", call.getDataString());
@@ -182,14 +189,15 @@ public class CaptureTest {
     }
 
     @Test
-    public void normalizeCardNumberKeepsOnlyANumberOfTheCarriersLength() {
+    public void normalizeCardNumberKeepsOnlyTheDigitsTheCarrierAccepts() {
         assertEquals("123456789012345", OcrCaptureActivity.normalizeCardNumber("1234-5678 9012 345"));
         assertEquals("null", OcrCaptureActivity.normalizeCardNumber("1234 5678 9012 34"));
         assertEquals("null", OcrCaptureActivity.normalizeCardNumber("1234 5678 9012 34S"));
 
         DefaultSettings.getInstance().getActiveCarrier().setQrSearchBlackStrings("http@www");
         assertEquals("null", OcrCaptureActivity.normalizeCardNumber("http 123456789012345"));
+        // a carrier that searches no numbers takes the digits of its QR code at any length
         DefaultSettings.getInstance().getActiveCarrier().setNumSearch(false);
-        assertEquals("null", OcrCaptureActivity.normalizeCardNumber("123456789012345"));
+        assertEquals("778899001122", OcrCaptureActivity.normalizeCardNumber("7788 9900 1122"));
     }
 }

@@ -55,6 +55,8 @@ class TestSupport {
         DexterActivity dexterActivity = Robolectric.buildActivity(DexterActivity.class, dexter).create().get();
         ShadowActivity.PermissionsRequest request = shadowOf(dexterActivity).getLastRequestedPermission();
         if (request != null) {
+            // the system's permission dialog, which the answer below stands for
+            shadowOf(dexterActivity).getNextStartedActivity();
             if (grant)
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
             dexterActivity.onRequestPermissionsResult(request.requestCode, new String[]{permission},

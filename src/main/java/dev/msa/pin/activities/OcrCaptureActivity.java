@@ -1,5 +1,6 @@
 package dev.msa.pin.activities;
 
+import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -22,6 +23,12 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.firebase.ml.vision.common.FirebaseVisionImage;
 import com.google.firebase.ml.vision.common.FirebaseVisionImageMetadata;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
 
 import dev.msa.pin.Fragment.CheckFragment;
 import dev.msa.pin.MainListener;
@@ -58,14 +65,14 @@ public class OcrCaptureActivity extends BaseActivity implements CardRecognizer.D
     private TinyDB tinyDb;
 
     /**
-     * The digits of text, spaces and dashes dropped, when the active carrier searches numbers,
-     * their count is its digitsLength and text holds none of its qrSearchBlackStrings; "null"
-     * otherwise.
+     * The digits of text, spaces and dashes dropped, when they are all digits, text holds none of
+     * the active carrier's qrSearchBlackStrings and, for a carrier that searches numbers, their
+     * count is its digitsLength; "null" otherwise.
      */
     public static String normalizeCardNumber(String text) {
         CarrierPojo carrier = DefaultSettings.getInstance().getActiveCarrier();
         String digits = text.replaceAll("[\\s-]", "");
-        if (!carrier.isNumSearch() || !digits.matches("[0-9]+") || digits.length() != carrier.getDigitsLength())
+        if (!digits.matches("[0-9]+") || (carrier.isNumSearch() && digits.length() != carrier.getDigitsLength()))
             return "null";
         for (String blackString : carrier.getQrSearchBlackStrings()) {
             if (!blackString.isEmpty() && text.contains(blackString))
@@ -195,12 +202,37 @@ public class OcrCaptureActivity extends BaseActivity implements CardRecognizer.D
     @Override
     public void onShowAds(String code, String action) {
         if ("call".equals(action)) {
-            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(code))));
+            requestCallPermission(code);
         } else if ("copy".equals(action)) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.recharge_code), code));
             Toast.makeText(this, R.string.copied, Toast.LENGTH_LONG).show();
         }
+    }
+
+    /**
+     * Dials code once the user grants CALL_PHONE; refused, nothing is dialled.
+     */
+    void requestCallPermission(final String code) {
+        Dexter.withActivity(this)
+                .withPermission(Manifest.permission.CALL_PHONE)
+                .withListener(new PermissionListener() {
+                    @Override
+                    public void onPermissionGranted(PermissionGrantedResponse response) {
+                        startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(code))));
+                    }
+
+                    @Override
+                    public void onPermissionDenied(PermissionDeniedResponse response) {
+                        Toast.makeText(OcrCaptureActivity.this, R.string.call_permission_needed, Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                        token.continuePermissionRequest();
+                    }
+                })
+                .check();
     }
 
     @Override
