@@ -40,6 +40,12 @@ public class BillingClient {
     }
 
     /**
+     * There is no store service to unbind from.
+     */
+    public void endConnection() {
+    }
+
+    /**
      * Nothing is ever bought here: the listener hears that the flow ended without a purchase.
      */
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {

@@ -16,10 +16,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
+import com.google.firebase.ml.vision.common.FirebaseVisionImageMetadata;
+import com.google.firebase.ml.vision.text.FirebaseVisionText;
 
 import dev.msa.pin.Fragment.CheckFragment;
 import dev.msa.pin.Utilities.DefaultSettings;
 import dev.msa.pin.activities.OcrCaptureActivity;
+import dev.msa.pin.recognizers.CardRecognizer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,6 +164,24 @@ public class CaptureTest {
         shadowOf(camera).invokePreviewCallback(frame);
         assertEquals("123456789012345", shownDigits());
         assertNotSame(shown, shownFragment());
+    }
+
+    @Test
+    public void frameAfterAFailedRequestIsScanned() {
+        final int[] requests = {0};
+        CardRecognizer recognizer = new CardRecognizer() {
+            @Override
+            protected Task<FirebaseVisionText> detectText(FirebaseVisionImage image) {
+                requests[0]++;
+                return Tasks.forException(new Exception("no text"));
+            }
+        };
+        FirebaseVisionImage frame = FirebaseVisionImage.fromByteArray(new byte[4],
+                new FirebaseVisionImageMetadata.Builder().setWidth(2).setHeight(2).build());
+        recognizer.recognize(frame, false);
+        TestSupport.idle();
+        recognizer.recognize(frame, false);
+        assertEquals(2, requests[0]);
     }
 
     @Test

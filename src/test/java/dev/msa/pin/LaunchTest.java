@@ -43,6 +43,8 @@ public class LaunchTest {
 
     @Test
     public void launchStoresDefaultsAndRoutesByFirstRunAndCarrier() {
+        // settings with no primary carrier loaded yet hold no valid one
+        assertFalse(new DefaultSettings().hasValidPrimary());
         Splash_Activity splash = Robolectric.buildActivity(Splash_Activity.class).setup().get();
         assertEquals(OnBoarding.class.getName(), nextScreen(splash));
         assertTrue(splash.isFinishing());

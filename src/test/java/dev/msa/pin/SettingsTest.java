@@ -121,7 +121,8 @@ public class SettingsTest {
     @Test
     public void eachRowRunsItsAction() {
         TestSupport.saveCarrier();
-        Settings settings = openSettings().get();
+        ActivityController<Settings> controller = openSettings();
+        Settings settings = controller.get();
         assertEquals("Nile Mobile \uD83C\uDDEA\uD83C\uDDEC", describe(settings, settings.getString(R.string.picked_carrier)));
         assertEquals("*858* (15 digits) #", describe(settings, settings.getString(R.string.recharge_code)));
 
@@ -166,6 +167,13 @@ public class SettingsTest {
         settings.onBackPressed();
         assertEquals(OcrCaptureActivity.class.getName(), next(settings).getComponent().getClassName());
         assertTrue(settings.isFinishing());
+
+        // once closed, it answers no row of the Settings opened after it
+        controller.pause().stop().destroy();
+        Settings again = openSettings().get();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        tap(again, R.string.about);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -235,6 +243,10 @@ public class SettingsTest {
         TestSupport.answerPermission(splash, Manifest.permission.CAMERA, true);
         assertTrue(new TinyDB(splash).getBoolean("IDS"));
         assertTrue(Application.simReady);
+        // a platform that keeps the device id from ordinary apps still gives the SIM states
+        shadowOf(telephony).setReadPhoneStatePermission(false);
+        cached.set(null, null);
+        assertTrue(TelephonyInfo.getInstance(splash).isSecondSimReady());
 
         Settings settings = openSettings().get();
         assertEquals(Arrays.asList("SIM 1 carrier", "SIM 2 carrier", "Credit", "Pinco Premium", "Social", "Help"), headers(settings));

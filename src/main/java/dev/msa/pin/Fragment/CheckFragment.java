@@ -402,6 +402,18 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
 
     }
 
+    /**
+     * Releases the sound pool that onActivityCreated made for this view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+    }
+
     @Override
     public void c(int value) {
 

@@ -36,12 +36,11 @@ public class CountryPojo implements Comparable {
     }
 
     /**
-     * l fills only the language part of the Locale; getDisplayCountry() without arguments names
-     * the region in the default display locale.
+     * l fills only the language part of the Locale, and the region is named in that language.
      */
     public String getLocalizedName(String l) {
         Locale locale = new Locale(l, getCountryCode());
-        return locale.getDisplayCountry();
+        return locale.getDisplayCountry(locale);
     }
 
     public List<CarrierPojo> getCarriers() {

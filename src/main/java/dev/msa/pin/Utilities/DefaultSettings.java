@@ -229,12 +229,12 @@ public class DefaultSettings {
      * above 0.
      */
     public boolean hasValidPrimary() {
+        if (getPrimaryCarrier() == null)
+            return false;
         Log.e("hasreq",  (hasPrimaryCountryCode() && getPrimaryCarrier().isNumSearch() && getPrimaryCarrier().getDigitsLength() > 0) + "-1- " + (hasPrimaryCountryCode() && !getPrimaryCarrier().isNumSearch()));
         Log.e("hasreq",  (getPrimaryCarrier() == null) + "1-" + hasPrimaryCountryCode() + "-2-" + (getPrimaryCarrier().isNumSearch()
                 && getPrimaryCarrier().getDigitsLength() > 0) + "-3-" + (hasPrimaryCountryCode())
                 + "-4-" + !getPrimaryCarrier().isNumSearch());
-        if (getPrimaryCarrier() == null)
-            return false;
         return (hasPrimaryCountryCode() && getPrimaryCarrier().isNumSearch() && getPrimaryCarrier().getDigitsLength() > 0)
                 || (hasPrimaryCountryCode() && !getPrimaryCarrier().isNumSearch());
     }

@@ -27,8 +27,13 @@ public final class TelephonyInfo {
 					.getSystemService(Context.TELEPHONY_SERVICE));
 
 			// Standard single-SIM values go in first, so they remain when neither reflective
-			// method name exists.
-			instance.deviceId = telephonyManager.getDeviceId();
+			// method name exists. A platform that keeps the device id from ordinary apps throws
+			// here; the id stays null and the SIM states are still read.
+			try {
+				instance.deviceId = telephonyManager.getDeviceId();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 			instance.secondDeviceId = null;
 			// Tries the "Gemini" names first, then the int-argument overloads. A method that
 			// exists but returns null still overwrites deviceId with null. If slot 0 succeeds and

@@ -57,6 +57,7 @@ import dev.msa.pin.Utilities.Utilities;
 import dev.msa.pin.settings_data.MySection;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -70,6 +71,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 
 	private RewardedVideoAd rewardedVideoAd;
 	private BillingClient billingClient;
+	private Disposable busSubscription;
 
 	private void initAds() {
 		FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
@@ -131,13 +133,14 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 			secondCarrierItem.setKey(getString(R.string.picked_carrier));
 			RechargeCodeItem2.setKey(getString(R.string.recharge_code));
 
-			// If either title throws here, the remaining titles stay unset. Unlike the primary
-			// branch, there is no fallback text.
+			// As in the primary branch, a flag emoji that throws gives the country code in
+			// parentheses.
 			if (DefaultSettings.getInstance().hasValidSecondary()) {
 				try {
-					secondCarrierItem.setTitle(DefaultSettings.getInstance().getSecondaryCarrier().getDisplayName() + " " + Utilities.getFlagEmoji(DefaultSettings.getInstance().getSecondaryCountryCode()));
 					RechargeCodeItem2.setTitle(DefaultSettings.getInstance().getSecondaryCarrier().getPrefix() + " (" + DefaultSettings.getInstance().getSecondaryCarrier().getDigitsLength() + " " + getString(R.string.numbers) + ") " + DefaultSettings.getInstance().getSecondaryCarrier().getSuffix());
+					secondCarrierItem.setTitle(DefaultSettings.getInstance().getSecondaryCarrier().getDisplayName() + " " + Utilities.getFlagEmoji(DefaultSettings.getInstance().getSecondaryCountryCode()));
 				} catch (Exception e) {
+					secondCarrierItem.setTitle(DefaultSettings.getInstance().getSecondaryCarrier().getDisplayName() + " (" + DefaultSettings.getInstance().getSecondaryCountryCode() + ")");
 					e.printStackTrace();
 				}
 			} else {
@@ -287,7 +290,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 					}
 				}).build();
 		// The connection result is only logged, and launchPurchase does not check whether setup
-		// has finished.
+		// has finished. onDestroy ends the connection.
 		billingClient.startConnection(new BillingClientStateListener() {
 			@Override
 			public void onBillingSetupFinished(int responseCode) {
@@ -550,8 +553,8 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 		buildSettingsList();
 
 
-		// Clicks on settings items arrive as FunctionNames values
-		((Application) getApplication()).getBus().observe().subscribe(new Consumer<Object>() {
+		// Clicks on settings items arrive as FunctionNames values, until onDestroy
+		busSubscription = ((Application) getApplication()).getBus().observe().subscribe(new Consumer<Object>() {
 			@Override
 			public void accept(Object o) {
 				try {
@@ -593,6 +596,15 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		busSubscription.dispose();
+		billingClient.endConnection();
+		if (rewardedVideoAd != null)
+			rewardedVideoAd.destroy(this);
+		super.onDestroy();
 	}
 
 	@Override

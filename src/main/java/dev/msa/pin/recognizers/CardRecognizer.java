@@ -40,8 +40,8 @@ public class CardRecognizer {
             .b();
 
     /**
-     * Set once a text request has been started and cleared when it succeeds; recognize() drops
-     * images while it is set.
+     * Set once a text request has been started and cleared when it succeeds or fails; recognize()
+     * drops images while it is set.
      */
     private AtomicBoolean processing = new AtomicBoolean(false);
 
@@ -71,11 +71,12 @@ public class CardRecognizer {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        processing.set(false);
                         handleFailure(new Exception("No Results"), notify);
                         e.printStackTrace();
                     }
                 });
-        // Raised after the listeners are attached; the success handler clears it.
+        // Raised after the listeners are attached; either handler clears it.
         processing.set(true);
     }
 

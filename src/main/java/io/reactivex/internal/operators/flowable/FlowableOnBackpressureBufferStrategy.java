@@ -1,6 +1,7 @@
 package io.reactivex.internal.operators.flowable;
 
 import io.reactivex.BackpressureOverflowStrategy;
+import io.reactivex.Flowable;
 import io.reactivex.FlowableSubscriber;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.exceptions.MissingBackpressureException;
@@ -31,8 +32,12 @@ public final class FlowableOnBackpressureBufferStrategy<T> extends AbstractFlowa
     BackpressureOverflowStrategy e;
 
 
-    protected FlowableOnBackpressureBufferStrategy() {
-        super(null);
+    public FlowableOnBackpressureBufferStrategy(Flowable<T> source, long bufferSize, Action onOverflow,
+                                                BackpressureOverflowStrategy strategy) {
+        super(source);
+        this.c = bufferSize;
+        this.d = onOverflow;
+        this.e = strategy;
     }
 
     @Override

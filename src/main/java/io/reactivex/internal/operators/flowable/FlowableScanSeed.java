@@ -31,8 +31,10 @@ public final class FlowableScanSeed<T, R> extends AbstractFlowableWithUpstream<T
     // supplier of the initial value
     Callable<R> d;
 
-    protected FlowableScanSeed() {
-        super(null);
+    public FlowableScanSeed(Flowable<T> source, Callable<R> seedSupplier, BiFunction<R, ? super T, R> accumulator) {
+        super(source);
+        this.d = seedSupplier;
+        this.c = accumulator;
     }
 
     @Override
