@@ -20,13 +20,13 @@ import java.util.List;
 public class WheelPicker extends View {
 
     public interface OnItemSelectedListener {
-        void a(WheelPicker picker, Object data, int position);
+        void onItemSelected(WheelPicker picker, Object data, int position);
     }
 
     public interface OnWheelChangeListener {
-        void a(int state);
-        void b(int position);
-        void c(int offset);
+        void onWheelScrollStateChanged(int state);
+        void onWheelSelected(int position);
+        void onWheelScrolled(int offset);
     }
 
     private static final int STATE_IDLE = 0;
@@ -183,7 +183,7 @@ public class WheelPicker extends View {
                 if (!dragging) {
                     dragging = true;
                     if (wheelChangeListener != null) {
-                        wheelChangeListener.a(STATE_DRAGGING);
+                        wheelChangeListener.onWheelScrollStateChanged(STATE_DRAGGING);
                     }
                 }
                 pos -= dy / itemHeight();
@@ -208,7 +208,7 @@ public class WheelPicker extends View {
 
     private void reportOffset() {
         if (wheelChangeListener != null) {
-            wheelChangeListener.c(Math.round(pos * itemHeight()));
+            wheelChangeListener.onWheelScrolled(Math.round(pos * itemHeight()));
         }
     }
 
@@ -248,11 +248,11 @@ public class WheelPicker extends View {
         pos = selected;
         invalidate();
         if (wheelChangeListener != null) {
-            wheelChangeListener.a(STATE_IDLE);
-            wheelChangeListener.b(selected);
+            wheelChangeListener.onWheelScrollStateChanged(STATE_IDLE);
+            wheelChangeListener.onWheelSelected(selected);
         }
         if (itemSelectedListener != null) {
-            itemSelectedListener.a(this, data.get(selected), selected);
+            itemSelectedListener.onItemSelected(this, data.get(selected), selected);
         }
     }
 }

@@ -172,7 +172,7 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
 
 
     @Override
-    public void a(int state) {
+    public void onWheelScrollStateChanged(int state) {
 
     }
 
@@ -181,7 +181,7 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
      * it.
      */
     @Override
-    public void a(WheelPicker picker, Object data, int position) {
+    public void onItemSelected(WheelPicker picker, Object data, int position) {
         for (int i = 0; i<pickers.size();i++){
             CustomWheelPicker p = pickers.get(i);
             if (p.getId() == picker.getId()) {
@@ -191,7 +191,7 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
     }
 
     @Override
-    public void b(int i) {
+    public void onWheelSelected(int position) {
 
     }
 
@@ -415,10 +415,10 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
     }
 
     @Override
-    public void c(int value) {
+    public void onWheelScrolled(int offset) {
 
         try {
-            checkThreshold(value, threshold);
+            checkThreshold(offset, threshold);
         } catch (Exception e) {
             e.printStackTrace();
         }
