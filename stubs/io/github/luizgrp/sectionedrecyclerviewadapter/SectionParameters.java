@@ -12,7 +12,7 @@ public class SectionParameters {
     }
 
     /** Starts a builder. */
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -21,19 +21,19 @@ public class SectionParameters {
         private int headerLayoutRes;
 
         /** Sets the item row layout. */
-        public Builder b(int itemLayoutRes) {
+        public Builder itemResourceId(int itemLayoutRes) {
             this.itemLayoutRes = itemLayoutRes;
             return this;
         }
 
         /** Sets the header row layout. */
-        public Builder a(int headerLayoutRes) {
+        public Builder headerResourceId(int headerLayoutRes) {
             this.headerLayoutRes = headerLayoutRes;
             return this;
         }
 
         /** Builds the parameters. */
-        public SectionParameters a() {
+        public SectionParameters build() {
             return new SectionParameters(this);
         }
     }

@@ -21,7 +21,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /** Adds a section at the end. */
-    public void a(StatelessSection section) {
+    public void addSection(StatelessSection section) {
         sections.add(section);
         notifyDataSetChanged();
     }

@@ -120,7 +120,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 		section.addItem(firstCarrierItem);
 		section.addItem(RechargeCodeItem);
 
-		sectionAdapter.a(new MySection(section));
+		sectionAdapter.addSection(new MySection(section));
 
 		// The second carrier section is only shown when isDualSim is set. onCreate sets it from
 		// the stored value and updates it once permission is granted.
@@ -155,7 +155,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 			Settings_Section section2 = new Settings_Section(getString(R.string.second_carrier));
 			section2.addItem(secondCarrierItem);
 			section2.addItem(RechargeCodeItem2);
-			sectionAdapter.a(new MySection(section2));
+			sectionAdapter.addSection(new MySection(section2));
 		}
 
 		Settings_Section section3 = new Settings_Section(getString(R.string.pinco_premium));
@@ -184,7 +184,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 			section4.addItem(credit);
 			credit.setValue("showCreditDialog");
 
-			sectionAdapter.a(new MySection(section4));
+			sectionAdapter.addSection(new MySection(section4));
 			// initAds only runs for users who are neither subscribed nor lifetime. So
 			// rewardedVideoAd exists only when the credit item is listed. Because onResume
 			// rebuilds the list, this runs again on every resume.
@@ -198,7 +198,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 		// Sections appear in the order they are added: carrier 1, carrier 2 (dual SIM only),
 		// credit (non-premium only), premium, social, then help. The help section is created
 		// earlier but added last.
-		sectionAdapter.a(new MySection(section3));
+		sectionAdapter.addSection(new MySection(section3));
 
 		Settings_Section section5 = new Settings_Section(getString(R.string.help));
 		final SectionItem HowToUse = new SectionItem();
@@ -238,7 +238,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 		section6.addItem(openfb);
 		section6.addItem(openinsta);
 
-		sectionAdapter.a(new MySection(section6));
+		sectionAdapter.addSection(new MySection(section6));
 
 		PackageInfo pInfo = null;
 		String version = null;
@@ -260,7 +260,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 		section5.addItem(howToContact);
 		section5.addItem(about);
 
-		sectionAdapter.a(new MySection(section5));
+		sectionAdapter.addSection(new MySection(section5));
 
 
 		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);

@@ -18,7 +18,7 @@ public class MySection extends StatelessSection {
     private Settings_Section section;
 
     public MySection(Settings_Section section){
-        super(SectionParameters.a().b(R.layout.settings_item_layout).a(R.layout.settings_headr_layout).a());
+        super(SectionParameters.builder().itemResourceId(R.layout.settings_item_layout).headerResourceId(R.layout.settings_headr_layout).build());
         this.section = section;
     }
 
