@@ -102,73 +102,73 @@ public class MaterialStyledDialog {
         }
 
         /** Title. */
-        public Builder e(int titleRes) {
+        public Builder setTitle(int titleRes) {
             this.titleRes = titleRes;
             return this;
         }
 
         /** Description text. */
-        public Builder a(String description) {
+        public Builder setDescription(String description) {
             this.description = description;
             return this;
         }
 
         /** Header icon. */
-        public Builder a(Drawable icon) {
+        public Builder setIcon(Drawable icon) {
             this.icon = icon;
             return this;
         }
 
         /** Header background colour (a colour resource). */
-        public Builder b(int headerColorRes) {
+        public Builder setHeaderColor(int headerColorRes) {
             this.headerColorRes = headerColorRes;
             return this;
         }
 
-        /** Animation/divider flag; kept but not used. */
-        public Builder b(boolean animated) {
+        /** Open and close animation; kept but not used. */
+        public Builder withDialogAnimation(boolean animated) {
             this.animated = animated;
             return this;
         }
 
         /** Whether the dialog can be cancelled. */
-        public Builder a(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
         /** Positive button text. */
-        public Builder c(int positiveTextRes) {
+        public Builder setPositiveText(int positiveTextRes) {
             this.positiveTextRes = positiveTextRes;
             return this;
         }
 
         /** Negative button text. */
-        public Builder d(int negativeTextRes) {
+        public Builder setNegativeText(int negativeTextRes) {
             this.negativeTextRes = negativeTextRes;
             return this;
         }
 
         /** Positive button callback. */
-        public Builder a(MaterialDialog.SingleButtonCallback onPositive) {
+        public Builder onPositive(MaterialDialog.SingleButtonCallback onPositive) {
             this.onPositive = onPositive;
             return this;
         }
 
         /** Negative button callback. */
-        public Builder b(MaterialDialog.SingleButtonCallback onNegative) {
+        public Builder onNegative(MaterialDialog.SingleButtonCallback onNegative) {
             this.onNegative = onNegative;
             return this;
         }
 
         /** Custom view shown below the description. */
-        public Builder a(View customView) {
+        public Builder setCustomView(View customView) {
             this.customView = customView;
             return this;
         }
 
         /** Builds the dialog. */
-        public MaterialStyledDialog a() {
+        public MaterialStyledDialog build() {
             return new MaterialStyledDialog(this);
         }
     }

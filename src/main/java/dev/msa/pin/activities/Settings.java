@@ -315,21 +315,21 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 
 	public void showRechargeCodeDialog() {
 		new MaterialStyledDialog.Builder(Settings.this)
-				.e(R.string.how_it_works)
-				.a(getString(R.string.appworkdetails) + " " + DefaultSettings.getInstance().getPrimaryCarrier().getDigitsLength() + " " + getString(R.string.secpartofdetails) + " " + getString(R.string.autoetc))
-				.a(ContextCompat.getDrawable(this, R.mipmap.pinco_foreground_icon))
-				.b(R.color.white)
-				.b(true)
-				.c(R.string.ok)
-				.a(false)
-				.d(R.string.contact_us)
-				.b(new MaterialDialog.SingleButtonCallback() {
+				.setTitle(R.string.how_it_works)
+				.setDescription(getString(R.string.appworkdetails) + " " + DefaultSettings.getInstance().getPrimaryCarrier().getDigitsLength() + " " + getString(R.string.secpartofdetails) + " " + getString(R.string.autoetc))
+				.setIcon(ContextCompat.getDrawable(this, R.mipmap.pinco_foreground_icon))
+				.setHeaderColor(R.color.white)
+				.withDialogAnimation(true)
+				.setPositiveText(R.string.ok)
+				.setCancelable(false)
+				.setNegativeText(R.string.contact_us)
+				.onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						showContactSheet();
 					}
 				})
-				.a()
+				.build()
 				.show();
 
 	}
@@ -338,21 +338,21 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 		// Without a valid secondary carrier, tapping this item does nothing.
 		if (DefaultSettings.getInstance().hasValidSecondary())
 			new MaterialStyledDialog.Builder(Settings.this)
-					.e(R.string.how_it_works)
-					.a(getString(R.string.appworkdetails) + " " + DefaultSettings.getInstance().getSecondaryCarrier().getDigitsLength() + " " + getString(R.string.secpartofdetails) + getString(R.string.autoetc))
-					.a(ContextCompat.getDrawable(this, R.mipmap.pinco_foreground_icon))
-					.b(R.color.white)
-					.b(true)
-					.c(R.string.ok)
-					.a(false)
-					.d(R.string.contact_us)
-					.b(new MaterialDialog.SingleButtonCallback() {
+					.setTitle(R.string.how_it_works)
+					.setDescription(getString(R.string.appworkdetails) + " " + DefaultSettings.getInstance().getSecondaryCarrier().getDigitsLength() + " " + getString(R.string.secpartofdetails) + getString(R.string.autoetc))
+					.setIcon(ContextCompat.getDrawable(this, R.mipmap.pinco_foreground_icon))
+					.setHeaderColor(R.color.white)
+					.withDialogAnimation(true)
+					.setPositiveText(R.string.ok)
+					.setCancelable(false)
+					.setNegativeText(R.string.contact_us)
+					.onNegative(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 							showContactSheet();
 						}
 					})
-					.a()
+					.build()
 					.show();
 	}
 
@@ -461,12 +461,12 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 
 
 		MaterialStyledDialog dialogBuilder = new MaterialStyledDialog.Builder(this)
-				.a(ContextCompat.getDrawable(this, R.mipmap.pinco_foreground_icon))
-				.b(R.color.colorPrimaryDarkAlpha)
-				.b(true)
-				.a(true)
-				.a(view)
-				.a();
+				.setIcon(ContextCompat.getDrawable(this, R.mipmap.pinco_foreground_icon))
+				.setHeaderColor(R.color.colorPrimaryDarkAlpha)
+				.withDialogAnimation(true)
+				.setCancelable(true)
+				.setCustomView(view)
+				.build();
 
 		dialogBuilder.show();
 
@@ -741,13 +741,13 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 
 	public void showCreditDialog() {
 		new MaterialStyledDialog.Builder(Settings.this)
-				.e(R.string.credit)
-				.a(getString(R.string.youcanwatchrewardedvideoandgetcoins))
-				.b(R.color.white)
-				.a(true)
-				.b(true)
-				.c(R.string.watch_ads)
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.setTitle(R.string.credit)
+				.setDescription(getString(R.string.youcanwatchrewardedvideoandgetcoins))
+				.setHeaderColor(R.color.white)
+				.setCancelable(true)
+				.withDialogAnimation(true)
+				.setPositiveText(R.string.watch_ads)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						// The credit item that opens this dialog is only added in the branch that
@@ -759,15 +759,15 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 							Toast.makeText(dialog.getContext(), getString(R.string.no_ads_av), Toast.LENGTH_LONG).show();
 					}
 				})
-				.d(R.string.upgradetopincopro)
-				.b(new MaterialDialog.SingleButtonCallback() {
+				.setNegativeText(R.string.upgradetopincopro)
+				.onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						openSubscribe();
 					}
 				})
 
-				.a()
+				.build()
 				.show();
 	}
 
