@@ -23,19 +23,19 @@ public class BottomSheet {
         }
 
         /** Title. */
-        public Builder a(int titleRes) {
+        public Builder setTitle(int titleRes) {
             this.titleRes = titleRes;
             return this;
         }
 
         /** Content layout, inflated with the given context so android:onClick reaches it. */
-        public Builder b(int layoutRes) {
+        public Builder setView(int layoutRes) {
             this.layoutRes = layoutRes;
             return this;
         }
 
         /** Builds and shows the sheet. */
-        public Builder b() {
+        public Builder show() {
             float density = context.getResources().getDisplayMetrics().density;
             int pad = (int) (16 * density);
 
@@ -60,7 +60,7 @@ public class BottomSheet {
         }
 
         /** Dismisses the sheet if shown. */
-        public void a() {
+        public void dismiss() {
             if (dialog != null) {
                 dialog.dismiss();
             }

@@ -627,7 +627,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 
 	public void showContactSheet() {
 		bottomSheet = new BottomSheet.Builder(this);
-		bottomSheet.a(R.string.contactusby).b(R.layout.contactusby).b();
+		bottomSheet.setTitle(R.string.contactusby).setView(R.layout.contactusby).show();
 	}
 
 	public void back(View view) {
@@ -655,7 +655,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 	public void contactUsByEmail(View view) {
 		// The contact sheet is dismissed before leaving this screen.
 		if (bottomSheet != null)
-			bottomSheet.a();
+			bottomSheet.dismiss();
 		// ACTION_SENDTO with a bare "mailto:" limits the chooser to email apps.
 		Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 		/* Fill it with Data */
@@ -669,7 +669,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 
 	public void contactUsByFB(View view) {
 		if (bottomSheet != null)
-			bottomSheet.a();
+			bottomSheet.dismiss();
 		Uri uri = Uri.parse("http://m.me/ExamplePage");
 		startActivity(new Intent(Intent.ACTION_VIEW, uri));
 	}
