@@ -21,7 +21,7 @@ public class FirebaseVision {
     /**
      * The on-device text recognizer.
      */
-    public FirebaseVisionTextRecognizer b() {
+    public FirebaseVisionTextRecognizer getOnDeviceTextRecognizer() {
         return new FirebaseVisionTextRecognizer();
     }
 

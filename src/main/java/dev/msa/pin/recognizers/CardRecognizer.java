@@ -37,7 +37,7 @@ public class CardRecognizer {
     }
 
     private FirebaseVisionTextRecognizer recognizer = FirebaseVision.getInstance()
-            .b();
+            .getOnDeviceTextRecognizer();
 
     /**
      * Set once a text request has been started and cleared when it succeeds or fails; recognize()
@@ -91,7 +91,7 @@ public class CardRecognizer {
             public void onSuccess(List<FirebaseVisionBarcode> firebaseVisionBarcodes) {
                 if (firebaseVisionBarcodes != null && firebaseVisionBarcodes.size() > 0) {
                     // only the first detected barcode is used
-                    String rawValue = OcrCaptureActivity.normalizeCardNumber(firebaseVisionBarcodes.get(0).a());
+                    String rawValue = OcrCaptureActivity.normalizeCardNumber(firebaseVisionBarcodes.get(0).getRawValue());
                     // A normalized value of "null" in any case counts as no card number and is not
                     // reported.
                     if (!rawValue.equalsIgnoreCase("null"))

@@ -16,7 +16,7 @@ public class FirebaseVisionBarcode {
     /**
      * The raw value encoded in the barcode.
      */
-    public String a() {
+    public String getRawValue() {
         return rawValue;
     }
 }
