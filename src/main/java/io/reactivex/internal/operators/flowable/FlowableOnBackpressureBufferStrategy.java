@@ -25,74 +25,74 @@ import org.reactivestreams.Subscription;
 public final class FlowableOnBackpressureBufferStrategy<T> extends AbstractFlowableWithUpstream<T, T> {
 
     // buffer capacity
-    long c;
+    long bufferSize;
     // called when the buffer overflows
-    Action d;
+    Action onOverflow;
     // what to do when the buffer is full
-    BackpressureOverflowStrategy e;
+    BackpressureOverflowStrategy strategy;
 
 
     public FlowableOnBackpressureBufferStrategy(Flowable<T> source, long bufferSize, Action onOverflow,
                                                 BackpressureOverflowStrategy strategy) {
         super(source);
-        this.c = bufferSize;
-        this.d = onOverflow;
-        this.e = strategy;
+        this.bufferSize = bufferSize;
+        this.onOverflow = onOverflow;
+        this.strategy = strategy;
     }
 
     @Override
     protected void subscribeActual(Subscriber<? super T> s) {
-        source.subscribe(new OnBackpressureBufferStrategySubscriber<T>(s, d, e, c));
+        source.subscribe(new OnBackpressureBufferStrategySubscriber<T>(s, onOverflow, strategy, bufferSize));
     }
 
     /**
-     * The AtomicInteger it extends counts drain calls, so only one thread runs b() at a time and
+     * The AtomicInteger it extends counts drain calls, so only one thread runs drain() at a time and
      * calls made meanwhile make it loop again.
      */
     static final class OnBackpressureBufferStrategySubscriber<T> extends AtomicInteger implements FlowableSubscriber<T>, Subscription {
 
         private static final long serialVersionUID = 3240706908776709697L;
         // downstream subscriber
-        final Subscriber<? super T> a;
+        final Subscriber<? super T> downstream;
         // requested amount
-        final AtomicLong e;
+        final AtomicLong requested;
         // buffered items
-        final Deque<T> f;
+        final Deque<T> deque;
         // overflow callback
-        final Action b;
+        final Action onOverflow;
         // overflow strategy
-        final BackpressureOverflowStrategy c;
+        final BackpressureOverflowStrategy strategy;
         // buffer capacity
-        final long d;
+        final long bufferSize;
 
         // upstream subscription
-        Subscription g;
+        Subscription upstream;
 
         // cancelled flag
-        volatile boolean h;
+        volatile boolean cancelled;
 
         // done flag
-        volatile boolean i;
+        volatile boolean done;
         // terminal error
-        Throwable j;
+        Throwable error;
 
         OnBackpressureBufferStrategySubscriber(Subscriber<? super T> actual,
                                                Action onOverflow,
                                                BackpressureOverflowStrategy strategy,
                                                long bufferSize) {
-            this.a = actual;
-            this.b = onOverflow;
-            this.c = strategy;
-            this.d = bufferSize;
-            this.e = new AtomicLong();
-            this.f = new ArrayDeque<T>();
+            this.downstream = actual;
+            this.onOverflow = onOverflow;
+            this.strategy = strategy;
+            this.bufferSize = bufferSize;
+            this.requested = new AtomicLong();
+            this.deque = new ArrayDeque<T>();
         }
 
         @Override
         public void onSubscribe(Subscription s) {
-            if (SubscriptionHelper.validate(this.g, s)) {
-                this.g = s;
-                a.onSubscribe(this);
+            if (SubscriptionHelper.validate(this.upstream, s)) {
+                this.upstream = s;
+                downstream.onSubscribe(this);
                 // Upstream is asked for everything at once; the buffer, not upstream, absorbs the
                 // gap to downstream demand.
                 s.request(Long.MAX_VALUE);
@@ -101,13 +101,13 @@ public final class FlowableOnBackpressureBufferStrategy<T> extends AbstractFlowa
 
         @Override
         public void onNext(T t) {
-            if (i) {
+            if (done) {
                 return;
             }
 
             boolean callOnOverflow = false;
             boolean callError = false;
-            Deque<T> dq = f;
+            Deque<T> dq = deque;
 
             // The drain thread polls the same deque and ArrayDeque is not thread-safe, so every
             // access goes through this lock.
@@ -115,8 +115,8 @@ public final class FlowableOnBackpressureBufferStrategy<T> extends AbstractFlowa
                 // Example with capacity 3 holding [1, 2, 3] when 4 arrives: DROP_LATEST gives [1,
                 // 2, 4], DROP_OLDEST gives [2, 3, 4], and any other strategy cancels upstream and
                 // signals MissingBackpressureException.
-                if (dq.size() == d) {
-                    switch (c) {
+                if (dq.size() == bufferSize) {
+                    switch (strategy) {
                         case DROP_LATEST:
                             dq.pollLast();
                             dq.offer(t);
@@ -140,91 +140,89 @@ public final class FlowableOnBackpressureBufferStrategy<T> extends AbstractFlowa
             // The overflow callback runs outside the lock; if it throws, upstream is cancelled and
             // the error goes downstream.
             if (callOnOverflow) {
-                if (b != null) {
+                if (onOverflow != null) {
                     try {
-                        b.run();
+                        onOverflow.run();
                     } catch (Throwable ex) {
                         Exceptions.throwIfFatal(ex);
-                        g.cancel();
+                        upstream.cancel();
                         onError(ex);
                     }
                 }
             } else
             if (callError) {
-                g.cancel();
+                upstream.cancel();
                 onError(new MissingBackpressureException());
             } else {
-                b();
+                drain();
             }
         }
 
         @Override
         public void onError(Throwable t) {
-            if (i) {
+            if (done) {
                 RxJavaPlugins.onError(t);
                 return;
             }
 
             // The error is stored before the volatile done flag is written, so a drain that sees
             // done also sees the error.
-            j = t;
-            i = true;
+            error = t;
+            done = true;
 
-            b();
+            drain();
         }
 
         @Override
         public void onComplete() {
-            i = true;
-            b();
+            done = true;
+            drain();
         }
 
         @Override
         public void request(long n) {
             if (SubscriptionHelper.validate(n)) {
-                BackpressureHelper.add(e, n);
-                b();
+                BackpressureHelper.add(requested, n);
+                drain();
             }
         }
 
         @Override
         public void cancel() {
-            h = true;
-            g.cancel();
+            cancelled = true;
+            upstream.cancel();
 
             // Clears the buffer only if no drain is running; otherwise the running drain sees the
             // cancelled flag and clears it.
             if (getAndIncrement() == 0) {
-                a(f);
+                clear(deque);
             }
         }
 
         // drains the buffer to the downstream subscriber
-        void b() {
+        void drain() {
             if (getAndIncrement() != 0) {
                 return;
             }
 
-            // The locals a, d and e shadow fields; the requested counter is reached as this.e
-            // here.
-            Deque<T> dq = f;
-            Subscriber<? super T> a = this.a;
+            Deque<T> dq = deque;
+            Subscriber<? super T> a = downstream;
             int missed = 1;
 
             for (;;) {
 
-                long r = this.e.get();
+                long r = requested.get();
                 long e = 0;
 
                 while (e != r) {
-                    if (h) {
-                        a(dq);
+                    if (cancelled) {
+                        clear(dq);
                         return;
                     }
 
                     // done is read before polling: if it was already set and the poll finds
                     // nothing, no later item can arrive.
-                    boolean d = i;
+                    boolean d = done;
                     T v;
                     synchronized (dq) {
                         v = dq.poll();
@@ -232,11 +230,11 @@ public final class FlowableOnBackpressureBufferStrategy<T> extends AbstractFlowa
                     boolean empty = v == null;
 
                     if (d) {
-                        Throwable ex = j;
+                        Throwable ex = error;
                         // An error is delivered at once and drops the items still buffered;
                         // completion waits until the buffer is empty.
                         if (ex != null) {
-                            a(dq);
+                            clear(dq);
 
                             a.onError(ex);
                             return;
@@ -258,21 +256,21 @@ public final class FlowableOnBackpressureBufferStrategy<T> extends AbstractFlowa
                 // Demand is used up, but a terminal signal must still go out even if downstream
                 // never requests again.
                 if (e == r) {
-                    if (h) {
-                        a(dq);
+                    if (cancelled) {
+                        clear(dq);
                         return;
                     }
 
-                    boolean d = i;
+                    boolean d = done;
                     boolean empty;
                     synchronized (dq) {
                         empty = dq.isEmpty();
                     }
 
                     if (d) {
-                        Throwable ex = j;
+                        Throwable ex = error;
                         if (ex != null) {
-                            a(dq);
+                            clear(dq);
 
                             a.onError(ex);
                             return;
@@ -284,10 +282,10 @@ public final class FlowableOnBackpressureBufferStrategy<T> extends AbstractFlowa
                 }
 
                 if (e != 0) {
-                    BackpressureHelper.produced(this.e, e);
+                    BackpressureHelper.produced(requested, e);
                 }
 
-                // Subtracts the calls this pass has handled; a non-zero result means b() was
+                // Subtracts the calls this pass has handled; a non-zero result means drain() was
                 // called again meanwhile, so the loop runs once more.
                 missed = addAndGet(-missed);
                 if (missed == 0) {
@@ -297,7 +295,7 @@ public final class FlowableOnBackpressureBufferStrategy<T> extends AbstractFlowa
         }
 
         // clears the buffer under its lock
-        void a(Deque<T> q) {
+        void clear(Deque<T> q) {
             synchronized (q) {
                 q.clear();
             }

@@ -26,15 +26,15 @@ import org.reactivestreams.Subscription;
 public final class FlowableScanSeed<T, R> extends AbstractFlowableWithUpstream<T, R> {
 
     // accumulator function
-    BiFunction<R, ? super T, R> c;
+    BiFunction<R, ? super T, R> accumulator;
 
     // supplier of the initial value
-    Callable<R> d;
+    Callable<R> seedSupplier;
 
     public FlowableScanSeed(Flowable<T> source, Callable<R> seedSupplier, BiFunction<R, ? super T, R> accumulator) {
         super(source);
-        this.d = seedSupplier;
-        this.c = accumulator;
+        this.seedSupplier = seedSupplier;
+        this.accumulator = accumulator;
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class FlowableScanSeed<T, R> extends AbstractFlowableWithUpstream<T
         try {
             // Each subscriber gets a fresh seed; a null seed or a throwing supplier errors the
             // subscriber, and upstream is never subscribed.
-            r = d.call();
+            r = seedSupplier.call();
             ObjectHelper.requireNonNull(r, "The seed supplied is null");
         } catch (Throwable e) {
             Exceptions.throwIfFatal(e);
@@ -52,7 +52,7 @@ public final class FlowableScanSeed<T, R> extends AbstractFlowableWithUpstream<T
             return;
         }
 
-        source.subscribe(new ScanSeedSubscriber<T, R>(s, c, r, Flowable.bufferSize()));
+        source.subscribe(new ScanSeedSubscriber<T, R>(s, accumulator, r, Flowable.bufferSize()));
     }
 
 
@@ -60,175 +60,175 @@ public final class FlowableScanSeed<T, R> extends AbstractFlowableWithUpstream<T
         private static final long serialVersionUID = -1776795561228106469L;
 
         // downstream subscriber
-        final Subscriber<? super R> a;
+        final Subscriber<? super R> downstream;
 
         // accumulator function
-        final BiFunction<R, ? super T, R> b;
+        final BiFunction<R, ? super T, R> accumulator;
 
         // accumulated values waiting for emission
-        final SimplePlainQueue<R> c;
+        final SimplePlainQueue<R> queue;
 
         // requested amount
-        final AtomicLong d;
+        final AtomicLong requested;
 
         // prefetch size
-        final int e;
+        final int prefetch;
 
         // replenish threshold
-        final int f;
+        final int limit;
 
         // upstream subscription
-        Subscription j;
+        Subscription upstream;
 
         // cancelled flag
-        volatile boolean g;
+        volatile boolean cancelled;
 
         // done flag
-        volatile boolean h;
+        volatile boolean done;
         // terminal error
-        Throwable i;
+        Throwable error;
 
         // current accumulated value
-        R k;
+        R value;
 
         // items consumed since the last replenish
-        int l;
+        int consumed;
 
         ScanSeedSubscriber(Subscriber<? super R> actual, BiFunction<R, ? super T, R> accumulator,
                 R seed, int prefetch) {
-            this.a = actual;
-            this.b = accumulator;
-            this.k = seed;
-            this.e = prefetch;
-            // The replenish threshold is three quarters of prefetch: with prefetch 128, f = 128 -
-            // 32 = 96.
-            this.f = prefetch - (prefetch >> 2);
+            this.downstream = actual;
+            this.accumulator = accumulator;
+            this.value = seed;
+            this.prefetch = prefetch;
+            // The replenish threshold is three quarters of prefetch: with prefetch 128, limit =
+            // 128 - 32 = 96.
+            this.limit = prefetch - (prefetch >> 2);
             SpscArrayQueue<R> q = new SpscArrayQueue<R>(prefetch);
-            this.c = q;
+            this.queue = q;
             // The seed takes one queue slot before anything arrives, which is why upstream is
-            // first asked for only e - 1.
+            // first asked for only prefetch - 1.
             q.offer(seed);
-            this.d = new AtomicLong();
+            this.requested = new AtomicLong();
         }
 
         @Override
         public void onSubscribe(Subscription s) {
-            if (SubscriptionHelper.validate(this.j, s)) {
-                this.j = s;
+            if (SubscriptionHelper.validate(this.upstream, s)) {
+                this.upstream = s;
 
-                a.onSubscribe(this);
+                downstream.onSubscribe(this);
 
-                // e - 1 plus the queued seed fills the queue exactly; with prefetch 128 that is
-                // 127 requested.
-                s.request(e - 1);
+                // prefetch - 1 plus the queued seed fills the queue exactly; with prefetch 128
+                // that is 127 requested.
+                s.request(prefetch - 1);
             }
         }
 
         @Override
         public void onNext(T t) {
-            if (h) {
+            if (done) {
                 return;
             }
 
-            R v = k;
+            R v = value;
 
             R u;
 
             try {
                 // Each item folds into the previous accumulation; a null result or an exception
                 // cancels upstream and ends the stream with that error.
-                u = b.apply(v, t);
+                u = accumulator.apply(v, t);
                 ObjectHelper.requireNonNull(u, "The accumulator returned a null value");
             } catch (Throwable e) {
                 Exceptions.throwIfFatal(e);
-                j.cancel();
+                upstream.cancel();
                 onError(e);
                 return;
             }
 
-            k = u;
+            value = u;
 
-            c.offer(u);
-            b();
+            queue.offer(u);
+            drain();
         }
 
         @Override
         public void onError(Throwable t) {
-            if (h) {
+            if (done) {
                 RxJavaPlugins.onError(t);
                 return;
             }
 
-            i = t;
-            h = true;
+            error = t;
+            done = true;
 
-            b();
+            drain();
         }
 
         @Override
         public void onComplete() {
             // A repeated or late completion is ignored.
-            if (h) {
+            if (done) {
                 return;
             }
 
-            h = true;
+            done = true;
 
-            b();
+            drain();
         }
 
         @Override
         public void request(long n) {
             if (SubscriptionHelper.validate(n)) {
-                BackpressureHelper.add(d, n);
-                b();
+                BackpressureHelper.add(requested, n);
+                drain();
             }
         }
 
         @Override
         public void cancel() {
-            g = true;
-            j.cancel();
+            cancelled = true;
+            upstream.cancel();
 
             // Clears the queue only if no drain is running; otherwise the running drain sees the
             // cancelled flag and clears it.
             if (getAndIncrement() == 0) {
-                c.clear();
+                queue.clear();
             }
         }
 
         // drains the accumulated values to the downstream subscriber
-        void b() {
+        void drain() {
             if (getAndIncrement() != 0) {
                 return;
             }
 
             int missed = 1;
 
-            Subscriber<? super R> a = this.a;
-            SimplePlainQueue<R> q = this.c;
-            int limit = this.f;
+            Subscriber<? super R> a = downstream;
+            SimplePlainQueue<R> q = queue;
+            int limit = this.limit;
             // The count of emissions toward the next replenish carries over between drain passes
-            // through the field l.
-            int c = this.l;
+            // through the field consumed.
+            int c = consumed;
 
             for (;;) {
 
-                long r = this.d.get();
+                long r = requested.get();
                 long e = 0L;
 
                 while (e != r) {
-                    if (g) {
+                    if (cancelled) {
                         q.clear();
                         return;
                     }
 
-                    boolean d = h;
+                    boolean d = done;
 
                     // An error is sent at once and queued values are discarded; completion waits
                     // until the queue is empty.
                     if (d) {
-                        Throwable ex = i;
+                        Throwable ex = error;
                         if (ex != null) {
                             q.clear();
                             a.onError(ex);
@@ -256,17 +256,17 @@ public final class FlowableScanSeed<T, R> extends AbstractFlowableWithUpstream<T
                     // are ever outstanding and the fixed-size queue cannot overflow.
                     if (++c == limit) {
                         c = 0;
-                        j.request(limit);
+                        upstream.request(limit);
                     }
                 }
 
                 // Demand is used up; the terminal state is still checked so it is not held back
                 // until the next request.
                 if (e == r) {
-                    boolean d = h;
+                    boolean d = done;
 
                     if (d) {
-                        Throwable ex = i;
+                        Throwable ex = error;
                         if (ex != null) {
                             q.clear();
                             a.onError(ex);
@@ -280,12 +280,12 @@ public final class FlowableScanSeed<T, R> extends AbstractFlowableWithUpstream<T
                 }
 
                 if (e != 0) {
-                    BackpressureHelper.produced(this.d, e);
+                    BackpressureHelper.produced(requested, e);
                 }
 
-                this.l = c;
+                consumed = c;
 
-                // A non-zero result means b() was called again during this pass, so the loop runs
+                // A non-zero result means drain() was called again during this pass, so the loop runs
                 // once more.
                 missed = addAndGet(-missed);
                 if (missed == 0) {
