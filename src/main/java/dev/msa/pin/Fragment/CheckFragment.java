@@ -58,7 +58,7 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
     private ImageView copyButton;
     Vibrator vibrator;
     int threshold = Utilities.dpToPx(20);
-    int lastAngle = 0;
+    int lastClickOffset = 0;
     LinearLayout numbersContainer;
     int topMargin = 0;
     private ImageView callButton;
@@ -119,14 +119,14 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
 
 
     /**
-     * Clicks once the absolute value has moved more than thresholds past the last click point.
-     * Example: thresholds 20, lastAngle 0; 15 does nothing, then 25 clicks and becomes the new
-     * reference.
+     * Clicks once the absolute offset has moved more than thresholds past the last click point.
+     * Example: thresholds 20, lastClickOffset 0; 15 does nothing, then 25 clicks and becomes the
+     * new reference.
      */
-    private void checkThreshold(int value1, int thresholds){
-        if (Math.abs(lastAngle - Math.abs(value1)) > thresholds) {
+    private void checkThreshold(int offset, int thresholds){
+        if (Math.abs(lastClickOffset - Math.abs(offset)) > thresholds) {
             playKeySound();
-            lastAngle = Math.abs(value1);
+            lastClickOffset = Math.abs(offset);
         }
 
     }
@@ -199,16 +199,17 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
 
 
     /**
-     * x becomes the view id and must be unique per wheel, because selection matching uses the id.
+     * index becomes the view id and must be unique per wheel, because selection matching uses the
+     * id.
      * The top margin is minus two-thirds of pickersLayout's height; for example, a height of 300
      * px gives -200. A height of 0 gives 0. If an exception occurs, it is logged and that wheel is
      * skipped.
      */
-    public void addPicker(int selectedItem, int x){
+    public void addPicker(int selectedItem, int index){
         try {
             CustomWheelPicker picker = new CustomWheelPicker(getActivity());
             picker.setData(digits);
-            picker.setId(x);
+            picker.setId(index);
 
 
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -354,32 +355,32 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
                         int selectedItem = Integer.parseInt(String.valueOf(pinCode.charAt(i)));
                         addPicker(selectedItem, i);
 
-                        AutoResizeTextView some = new AutoResizeTextView(getActivity());
+                        AutoResizeTextView digitView = new AutoResizeTextView(getActivity());
 
                         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-                        some.setBackgroundColor(Color.WHITE);
+                        digitView.setBackgroundColor(Color.WHITE);
 
                         p.weight =1;
 
-                        some.setLayoutParams(p);
-                        some.setGravity(Gravity.CENTER);
-                        some.setTextColor(Color.BLACK);
+                        digitView.setLayoutParams(p);
+                        digitView.setGravity(Gravity.CENTER);
+                        digitView.setTextColor(Color.BLACK);
 
                         try {
-                            some.setMinTextSize(  (int)getActivity().getResources().getDimension( R.dimen.textSizeSmall ) );
-                            some.setMaxTextSize(  (int)getActivity().getResources().getDimension( R.dimen.textSizeBigger ) );
+                            digitView.setMinTextSize(  (int)getActivity().getResources().getDimension( R.dimen.textSizeSmall ) );
+                            digitView.setMaxTextSize(  (int)getActivity().getResources().getDimension( R.dimen.textSizeBigger ) );
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        some.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25.0f);
+                        digitView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25.0f);
                         // The text is set once from pinCode and does not follow later wheel
                         // changes.
-                        some.setText(pinCode.substring(i, i+1));
+                        digitView.setText(pinCode.substring(i, i+1));
 
 
-                        digitViews.add(some);
-                        imagesLayout.addView(some);
+                        digitViews.add(digitView);
+                        imagesLayout.addView(digitView);
 
 
                     }
