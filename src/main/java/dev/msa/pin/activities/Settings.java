@@ -94,7 +94,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 	private void buildSettingsList() {
 		///Section init
 		SectionedRecyclerViewAdapter sectionAdapter = new SectionedRecyclerViewAdapter();
-		Settings_Section section = new Settings_Section(getString(R.string.firstCarriertitle));
+		Settings_Section firstCarrierSection = new Settings_Section(getString(R.string.firstCarriertitle));
 		//items for carrier1 chiled///
 		final SectionItem firstCarrierItem = new SectionItem();
 		firstCarrierItem.setValue("showPickedCarrier");
@@ -110,17 +110,17 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 			}
 		} else
 			firstCarrierItem.setTitle(getString(R.string.notsetyet));
-		final SectionItem RechargeCodeItem = new SectionItem();
-		RechargeCodeItem.setValue("showRechargeCode");
-		RechargeCodeItem.setKey(getString(R.string.recharge_code));
+		final SectionItem rechargeCodeItem = new SectionItem();
+		rechargeCodeItem.setValue("showRechargeCode");
+		rechargeCodeItem.setKey(getString(R.string.recharge_code));
 		// With no valid primary carrier this shows the not-set text. Otherwise, for a code length
 		// of 14, it reads prefix, then " (14 ", the numbers string and ") ", then the suffix.
-		RechargeCodeItem.setTitle(!DefaultSettings.getInstance().hasValidPrimary() ? getString(R.string.notsetyet) : DefaultSettings.getInstance().getPrimaryCarrier().getPrefix() + " (" + DefaultSettings.getInstance().getPrimaryCarrier().getDigitsLength() + " " + getString(R.string.numbers) + ") " + DefaultSettings.getInstance().getPrimaryCarrier().getSuffix());
+		rechargeCodeItem.setTitle(!DefaultSettings.getInstance().hasValidPrimary() ? getString(R.string.notsetyet) : DefaultSettings.getInstance().getPrimaryCarrier().getPrefix() + " (" + DefaultSettings.getInstance().getPrimaryCarrier().getDigitsLength() + " " + getString(R.string.numbers) + ") " + DefaultSettings.getInstance().getPrimaryCarrier().getSuffix());
 		//items for carrier1 chiled///
-		section.addItem(firstCarrierItem);
-		section.addItem(RechargeCodeItem);
+		firstCarrierSection.addItem(firstCarrierItem);
+		firstCarrierSection.addItem(rechargeCodeItem);
 
-		sectionAdapter.addSection(new MySection(section));
+		sectionAdapter.addSection(new MySection(firstCarrierSection));
 
 		// The second carrier section is only shown when isDualSim is set. onCreate sets it from
 		// the stored value and updates it once permission is granted.
@@ -128,16 +128,16 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 
 			//items for carrier2 chiled///
 			final SectionItem secondCarrierItem = new SectionItem();
-			final SectionItem RechargeCodeItem2 = new SectionItem();
+			final SectionItem secondRechargeCodeItem = new SectionItem();
 
 			secondCarrierItem.setKey(getString(R.string.picked_carrier));
-			RechargeCodeItem2.setKey(getString(R.string.recharge_code));
+			secondRechargeCodeItem.setKey(getString(R.string.recharge_code));
 
 			// As in the primary branch, a flag emoji that throws gives the country code in
 			// parentheses.
 			if (DefaultSettings.getInstance().hasValidSecondary()) {
 				try {
-					RechargeCodeItem2.setTitle(DefaultSettings.getInstance().getSecondaryCarrier().getPrefix() + " (" + DefaultSettings.getInstance().getSecondaryCarrier().getDigitsLength() + " " + getString(R.string.numbers) + ") " + DefaultSettings.getInstance().getSecondaryCarrier().getSuffix());
+					secondRechargeCodeItem.setTitle(DefaultSettings.getInstance().getSecondaryCarrier().getPrefix() + " (" + DefaultSettings.getInstance().getSecondaryCarrier().getDigitsLength() + " " + getString(R.string.numbers) + ") " + DefaultSettings.getInstance().getSecondaryCarrier().getSuffix());
 					secondCarrierItem.setTitle(DefaultSettings.getInstance().getSecondaryCarrier().getDisplayName() + " " + Utilities.getFlagEmoji(DefaultSettings.getInstance().getSecondaryCountryCode()));
 				} catch (Exception e) {
 					secondCarrierItem.setTitle(DefaultSettings.getInstance().getSecondaryCarrier().getDisplayName() + " (" + DefaultSettings.getInstance().getSecondaryCountryCode() + ")");
@@ -145,20 +145,20 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 				}
 			} else {
 				secondCarrierItem.setTitle(getString(R.string.notsetyet));
-				RechargeCodeItem2.setTitle(getString(R.string.notsetyet));
+				secondRechargeCodeItem.setTitle(getString(R.string.notsetyet));
 			}
 			secondCarrierItem.setValue("showPickedCarrier2");
-			RechargeCodeItem2.setValue("showRechargeCode2");
+			secondRechargeCodeItem.setValue("showRechargeCode2");
 			//carrier 2 chiled set up///
 
 
-			Settings_Section section2 = new Settings_Section(getString(R.string.second_carrier));
-			section2.addItem(secondCarrierItem);
-			section2.addItem(RechargeCodeItem2);
-			sectionAdapter.addSection(new MySection(section2));
+			Settings_Section secondCarrierSection = new Settings_Section(getString(R.string.second_carrier));
+			secondCarrierSection.addItem(secondCarrierItem);
+			secondCarrierSection.addItem(secondRechargeCodeItem);
+			sectionAdapter.addSection(new MySection(secondCarrierSection));
 		}
 
-		Settings_Section section3 = new Settings_Section(getString(R.string.pinco_premium));
+		Settings_Section premiumSection = new Settings_Section(getString(R.string.pinco_premium));
 		final SectionItem subs = new SectionItem();
 		subs.setKey(getString(R.string.pinco_premium));
 
@@ -175,16 +175,16 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 		} else if (!islt) {
 			subs.setValue("open_subscribe");
 			subs.setTitle(getString(R.string.pinco_premium_desc));
-			Settings_Section section4 = new Settings_Section(getString(R.string.credit));
+			Settings_Section creditSection = new Settings_Section(getString(R.string.credit));
 			final SectionItem credit = new SectionItem();
 
 			// The stored credit count is shown in the key, so a "cou" of 4 reads "... (4x)".
 			credit.setKey(getString(R.string.offline_credit) + " (" + tinyDB.getInt("cou") + "x)");
 			credit.setTitle(getString(R.string.offlinecreditdesc));
-			section4.addItem(credit);
+			creditSection.addItem(credit);
 			credit.setValue("showCreditDialog");
 
-			sectionAdapter.addSection(new MySection(section4));
+			sectionAdapter.addSection(new MySection(creditSection));
 			// initAds only runs for users who are neither subscribed nor lifetime. So
 			// rewardedVideoAd exists only when the credit item is listed. Because onResume
 			// rebuilds the list, this runs again on every resume.
@@ -193,25 +193,25 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 			subs.setValue("na");
 			subs.setTitle(getString(R.string.youalreadyprolifetime));
 		}
-		section3.addItem(subs);
+		premiumSection.addItem(subs);
 
 		// Sections appear in the order they are added: carrier 1, carrier 2 (dual SIM only),
 		// credit (non-premium only), premium, social, then help. The help section is created
 		// earlier but added last.
-		sectionAdapter.addSection(new MySection(section3));
+		sectionAdapter.addSection(new MySection(premiumSection));
 
-		Settings_Section section5 = new Settings_Section(getString(R.string.help));
-		final SectionItem HowToUse = new SectionItem();
-		HowToUse.setKey(getString(R.string.howtouse));
-		HowToUse.setTitle(getString(R.string.instructions));
-		HowToUse.setValue("showTutorial");
+		Settings_Section helpSection = new Settings_Section(getString(R.string.help));
+		final SectionItem howToUse = new SectionItem();
+		howToUse.setKey(getString(R.string.howtouse));
+		howToUse.setTitle(getString(R.string.instructions));
+		howToUse.setValue("showTutorial");
 
 		final SectionItem howToContact = new SectionItem();
 		howToContact.setKey(getString(R.string.contact_us));
 		howToContact.setTitle(getString(R.string.howucus));
 		howToContact.setValue("contactUs");
 
-		Settings_Section section6 = new Settings_Section(getString(R.string.social));
+		Settings_Section socialSection = new Settings_Section(getString(R.string.social));
 		final SectionItem rate = new SectionItem();
 		rate.setKey(getString(R.string.rate_me));
 		rate.setTitle(getString(R.string.rate_desc));
@@ -233,12 +233,12 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 		openinsta.setTitle(getString(R.string.instagram_desc));
 		openinsta.setValue("gotoinstagram");
 
-		section6.addItem(rate);
-		section6.addItem(share);
-		section6.addItem(openfb);
-		section6.addItem(openinsta);
+		socialSection.addItem(rate);
+		socialSection.addItem(share);
+		socialSection.addItem(openfb);
+		socialSection.addItem(openinsta);
 
-		sectionAdapter.addSection(new MySection(section6));
+		sectionAdapter.addSection(new MySection(socialSection));
 
 		PackageInfo pInfo = null;
 		String version = null;
@@ -256,11 +256,11 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 		about.setTitle(version == null ? "--" : version);
 		about.setValue("about");
 
-		section5.addItem(HowToUse);
-		section5.addItem(howToContact);
-		section5.addItem(about);
+		helpSection.addItem(howToUse);
+		helpSection.addItem(howToContact);
+		helpSection.addItem(about);
 
-		sectionAdapter.addSection(new MySection(section5));
+		sectionAdapter.addSection(new MySection(helpSection));
 
 
 		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -460,7 +460,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 		}
 
 
-		MaterialStyledDialog dialogBuilder = new MaterialStyledDialog.Builder(this)
+		MaterialStyledDialog dialog = new MaterialStyledDialog.Builder(this)
 				.setIcon(ContextCompat.getDrawable(this, R.mipmap.pinco_foreground_icon))
 				.setHeaderColor(R.color.colorPrimaryDarkAlpha)
 				.withDialogAnimation(true)
@@ -468,7 +468,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 				.setCustomView(view)
 				.build();
 
-		dialogBuilder.show();
+		dialog.show();
 
 	}
 
@@ -640,12 +640,12 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 	 */
 	public void openInstagram() {
 		Uri uri = Uri.parse("http://instagram.com/_u/exampleapp");
-		Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+		Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-		likeIng.setPackage("com.instagram.android");
+		instagramIntent.setPackage("com.instagram.android");
 
 		try {
-			startActivity(likeIng);
+			startActivity(instagramIntent);
 		} catch (ActivityNotFoundException e) {
 			startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://instagram.com/exampleapp")));
