@@ -60,7 +60,7 @@ public class Countries {
     /**
      * Collects each country's flag string, in list order.
      */
-    public List<String> getCountryNames() {
+    public List<String> getCountryFlags() {
         List<String> countryNames = new ArrayList<>();
         for (CountryPojo countryPojo : getCountries())
             countryNames.add(countryPojo.getFlag());
@@ -90,9 +90,9 @@ public class Countries {
 
     public List getLocalizedCountryNames() {
         List list = new ArrayList();
-        String l = DefaultSettings.getInstance().getLanguage2();
+        String language = DefaultSettings.getInstance().getLanguage();
         for (CountryPojo pojo : getCountries()) {
-            list.add(pojo.getLocalizedName(l));
+            list.add(pojo.getLocalizedName(language));
         }
         return list;
     }

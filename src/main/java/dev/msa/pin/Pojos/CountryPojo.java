@@ -36,10 +36,10 @@ public class CountryPojo implements Comparable {
     }
 
     /**
-     * l fills only the language part of the Locale, and the region is named in that language.
+     * language fills only the language part of the Locale, and the region is named in that language.
      */
-    public String getLocalizedName(String l) {
-        Locale locale = new Locale(l, getCountryCode());
+    public String getLocalizedName(String language) {
+        Locale locale = new Locale(language, getCountryCode());
         return locale.getDisplayCountry(locale);
     }
 

@@ -84,7 +84,7 @@ public class DefaultSettings {
         return instance;
     }
 
-    public String getLanguage2() {
+    public String getLanguage() {
         return language;
     }
 
@@ -116,10 +116,10 @@ public class DefaultSettings {
     }
 
     /**
-     * tt only feeds the log line.
+     * tag only feeds the log line.
      */
-    public void setPrimaryCarrier(CarrierPojo primaryCarrier, String tt) {
-        Log.e("carrierpojok set", "isNull" + (primaryCarrier == null) + " " + tt);
+    public void setPrimaryCarrier(CarrierPojo primaryCarrier, String tag) {
+        Log.e("carrierpojok set", "isNull" + (primaryCarrier == null) + " " + tag);
         this.primaryCarrier = primaryCarrier;
 
     }

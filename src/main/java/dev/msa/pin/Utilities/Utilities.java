@@ -25,21 +25,21 @@ public class Utilities {
      * "United Arab". Empty input or a double space throws StringIndexOutOfBoundsException.
      */
     public static String toTitleCase(String givenString) {
-        String geting = givenString.toLowerCase();
+        String lowerCase = givenString.toLowerCase();
 
-        String[] words = geting.split(" ");
+        String[] words = lowerCase.split(" ");
         if (words.length > 1) {
-            StringBuilder capita = new StringBuilder();
+            StringBuilder titleCase = new StringBuilder();
             for (String w : words) {
-                capita.append(w.substring(0, 1).toUpperCase());
-                capita.append(w.substring(1));
-                capita.append(" ");
+                titleCase.append(w.substring(0, 1).toUpperCase());
+                titleCase.append(w.substring(1));
+                titleCase.append(" ");
             }
-            return capita.toString().trim();
+            return titleCase.toString().trim();
 
         } else {
-            return geting.substring(0, 1).toUpperCase() +
-                    geting.substring(1);
+            return lowerCase.substring(0, 1).toUpperCase() +
+                    lowerCase.substring(1);
         }
     }
 

@@ -69,7 +69,7 @@ public class CountryAndCarrier_Activity extends BaseActivity {
         carrierSpinner = findViewById(R.id.carrier_spinner);
         loadCountries();
 
-        List<String> flags = countries.getCountryNames();
+        List<String> flags = countries.getCountryFlags();
         List names = countries.getLocalizedCountryNames();
         List<String> countryNames = new ArrayList<>();
         for (int i = 0; i < flags.size(); i++)

@@ -63,12 +63,12 @@ public class Splash_Activity extends BaseActivity {
         }
 
         DefaultSettings.getInstance().initialize(this);
-        boolean wf = tinyDb.getBoolean("firstRun");
+        boolean firstRun = tinyDb.getBoolean("firstRun");
 
         Intent intent = null;
         // A stored "firstRun" of false leads to onboarding. Otherwise capture opens when a valid
         // primary exists, else Settings.
-        if (wf == false) {
+        if (firstRun == false) {
             intent = new Intent(this, OnBoarding.class);
             startActivity(intent);
             finish();

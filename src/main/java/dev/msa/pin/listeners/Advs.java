@@ -23,14 +23,14 @@ public class Advs {
         this.listener = listener;
     }
 
-    public void showAds(String barcodes, String sessionId) {
+    public void showAds(String code, String action) {
         Log.e("adsads", "showads " + (listener != null));
         // With no listener set, the call is dropped silently.
         if (listener != null)
-            listener.onShowAds(barcodes, sessionId);
+            listener.onShowAds(code, action);
     }
 
     public interface MainListenerInterface {
-        public void onShowAds(String barcodes, String sessionId);
+        public void onShowAds(String code, String action);
     }
 }

@@ -182,10 +182,10 @@ public class CardRecognizer {
         Log.e(tag, "Text detection failed." + e);
     }
 
-    void notifyResult(String normalizeCardNumber, int confidence) {
+    void notifyResult(String cardNumber, int confidence) {
 
         if (listener != null)
-            listener.onResult(normalizeCardNumber, confidence);
+            listener.onResult(cardNumber, confidence);
         else
             Log.e(tag, "Listener not setted");
 
