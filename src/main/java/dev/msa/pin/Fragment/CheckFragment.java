@@ -76,12 +76,12 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
 
 
     /**
-     * Grows the view from Utilities.dpToPx2(40) to amount over 400 ms, after a 250 ms delay. The
+     * Grows the view from Utilities.dpToPx(40) to amount over 400 ms, after a 250 ms delay. The
      * height is written back through the layout params on every frame so each new layout pass uses
      * it.
      */
     private void animateHeight(final View view, final int amount){
-        ValueAnimator anim = ValueAnimator.ofInt(Utilities.dpToPx2(40), amount);
+        ValueAnimator anim = ValueAnimator.ofInt(Utilities.dpToPx(40), amount);
         anim.setDuration(400);
         anim.setStartDelay(250);
         final ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -384,7 +384,7 @@ public class CheckFragment extends Fragment implements WheelPicker.OnItemSelecte
 
 
                     }
-                    animateHeight(numbersContainer, Utilities.dpToPx2(140));
+                    animateHeight(numbersContainer, Utilities.dpToPx(140));
                 }
             }, 100);
 

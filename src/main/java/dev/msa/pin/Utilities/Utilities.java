@@ -43,11 +43,6 @@ public class Utilities {
         }
     }
 
-    public static int dpToPx2(int dp) {
-        float px = dp * (Resources.getSystem().getDisplayMetrics().xdpi / 160f);
-        return Math.round(px);
-    }
-
     /**
      * The default country name passes through unchanged. Lookups title-case the name, so names in
      * the JSON must be title-cased to match. An unknown name returns the input itself.
