@@ -1,8 +1,6 @@
 package dev.msa.pin.Utilities;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.os.Build;
 import android.util.Log;
 
 import dev.msa.pin.Pojos.CarrierPojo;
@@ -76,7 +74,6 @@ public class DefaultSettings {
     public static DefaultSettings getInstance() {
         if (instance == null) {
             instance = new DefaultSettings();
-            Locale current = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Resources.getSystem().getConfiguration().getLocales().get(0) : Resources.getSystem().getConfiguration().locale;
             instance.language=Locale.getDefault().getLanguage();
             instance.arabic = instance.language.equals("ar");
             Log.e("DefaultLang", instance.language);

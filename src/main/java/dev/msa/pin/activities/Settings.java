@@ -263,7 +263,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 		sectionAdapter.addSection(new MySection(helpSection));
 
 
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+		RecyclerView recyclerView = findViewById(R.id.recycler_view);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(sectionAdapter);
@@ -411,7 +411,7 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 		// Each reward adds 2 to the stored "cou" count, so 3 becomes 5. The next ad is requested
 		// first so one may be ready for another watch.
 		int coin = tinyDb.getInt("cou");
-		tinyDb.putInt2("cou", (coin += 2));
+		tinyDb.putInt2("cou", coin + 2);
 
 	}
 
@@ -561,33 +561,33 @@ public class Settings extends BaseActivity implements RewardedVideoAdListener {
 					if (o instanceof String) {
 						Log.e("tagg", o + " " + activityClass.getName());
 
-						if (FunctionNames.about.name().equals((String) o)) {
+						if (FunctionNames.about.name().equals(o)) {
 							showAboutDialog();
-						} else if (FunctionNames.contactUs.name().equals((String) o)) {
+						} else if (FunctionNames.contactUs.name().equals(o)) {
 							showContactSheet();
-						} else if (FunctionNames.showCreditDialog.name().equals((String) o)) {
+						} else if (FunctionNames.showCreditDialog.name().equals(o)) {
 							showCreditDialog();
-						} else if (FunctionNames.gotoinstagram.name().equals((String) o)) {
+						} else if (FunctionNames.gotoinstagram.name().equals(o)) {
 							openInstagram();
-						} else if (FunctionNames.shareIntent.name().equals((String) o)) {
+						} else if (FunctionNames.shareIntent.name().equals(o)) {
 							shareApp();
-						} else if (FunctionNames.likeFBPage.name().equals((String) o)) {
+						} else if (FunctionNames.likeFBPage.name().equals(o)) {
 							openFacebookPage();
-						} else if (FunctionNames.rateMe.name().equals((String) o)) {
+						} else if (FunctionNames.rateMe.name().equals(o)) {
 							rateApp();
-						} else if (FunctionNames.showPickedCarrier.name().equals((String) o)) {
+						} else if (FunctionNames.showPickedCarrier.name().equals(o)) {
 							openCarrierPicker();
-						} else if (FunctionNames.showPickedCarrier2.name().equals((String) o)) {
+						} else if (FunctionNames.showPickedCarrier2.name().equals(o)) {
 							openSecondCarrierPicker();
-						} else if (FunctionNames.showRechargeCode.name().equals((String) o)) {
+						} else if (FunctionNames.showRechargeCode.name().equals(o)) {
 							showRechargeCodeDialog();
-						} else if (FunctionNames.showRechargeCode2.name().equals((String) o)) {
+						} else if (FunctionNames.showRechargeCode2.name().equals(o)) {
 							showSecondRechargeCodeDialog();
-						} else if (FunctionNames.purchase.name().equals((String) o)) {
+						} else if (FunctionNames.purchase.name().equals(o)) {
 							launchPurchase();
-						} else if (FunctionNames.open_subscribe.name().equals((String) o)) {
+						} else if (FunctionNames.open_subscribe.name().equals(o)) {
 							openSubscribe();
-						}else if (FunctionNames.showTutorial.name().equals((String) o)) {
+						}else if (FunctionNames.showTutorial.name().equals(o)) {
 							openTutorial();
 						}
 					}

@@ -90,7 +90,7 @@ public class Splash_Activity extends BaseActivity {
 
     void requestCameraPermission() {
         // Below API 23 permissions are granted at install time, so capture opens without asking.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             openOcrCapture("checkPermissions");
             return;
         }

@@ -72,9 +72,9 @@ public class Subscribe_Activity extends BaseActivity {
             }
 
             @Override
-            public void onBillingSetupFinished(int i) {
+            public void onBillingSetupFinished(int responseCode) {
                 // Non-zero response codes are only logged.
-                if (i != 0) {
+                if (responseCode != BillingClient.BillingResponse.OK) {
                     Log.e("billing", "no okk");
                 }
             }
@@ -120,9 +120,9 @@ public class Subscribe_Activity extends BaseActivity {
      * This only resets the highlight. selectedSku keeps its last value.
      */
     public void clearSelection() {
-        sixMonthLayout.setBackgroundColor(0);
-        oneYearLayout.setBackgroundColor(0);
-        lifetimeLayout.setBackgroundColor(0);
+        sixMonthLayout.setBackgroundColor(Color.TRANSPARENT);
+        oneYearLayout.setBackgroundColor(Color.TRANSPARENT);
+        lifetimeLayout.setBackgroundColor(Color.TRANSPARENT);
 
     }
 
@@ -130,19 +130,19 @@ public class Subscribe_Activity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sku);
-        sixMonthShadow = (ShadowView) findViewById(R.id.sixmsh);
-        oneYearShadow = (ShadowView) findViewById(R.id.oneyearsh);
-        lifetimeShadow = (ShadowView) findViewById(R.id.lifetimesh);
-        freeTrialText = (TextView) findViewById(R.id.freedaystrialtv);
+        sixMonthShadow = findViewById(R.id.sixmsh);
+        oneYearShadow = findViewById(R.id.oneyearsh);
+        lifetimeShadow = findViewById(R.id.lifetimesh);
+        freeTrialText = findViewById(R.id.freedaystrialtv);
 
-        sixMonthLayout = (LinearLayout) findViewById(R.id.sixmll);
-        oneYearLayout = (LinearLayout) findViewById(R.id.oneyearll);
-        lifetimeLayout = (LinearLayout) findViewById(R.id.ltll);
+        sixMonthLayout = findViewById(R.id.sixmll);
+        oneYearLayout = findViewById(R.id.oneyearll);
+        lifetimeLayout = findViewById(R.id.ltll);
         new TinyDB(this);
         try {
-            TextView oneYearPrice = (TextView) findViewById(R.id.oneyearPrice);
-            TextView sixmP = (TextView) findViewById(R.id.sixmPrice);
-            TextView ltP = (TextView) findViewById(R.id.lifetimePrice);
+            TextView oneYearPrice = findViewById(R.id.oneyearPrice);
+            TextView sixmP = findViewById(R.id.sixmPrice);
+            TextView ltP = findViewById(R.id.lifetimePrice);
 
             // Each entry's b() is compared with the three SKU strings, and entries that match none
             // are ignored. An exception, such as from a null list, leaves the remaining prices

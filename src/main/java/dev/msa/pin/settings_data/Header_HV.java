@@ -15,7 +15,7 @@ class Header_HV extends RecyclerView.ViewHolder {
 
     public Header_HV(View itemView) {
         super(itemView);
-        headerText =(TextView) itemView.findViewById(R.id.header_iv);
+        headerText = itemView.findViewById(R.id.header_iv);
     }
 
     public void setHeader(String header){

@@ -17,8 +17,8 @@ class MyItemViewHolder extends RecyclerView.ViewHolder {
     public MyItemViewHolder(View view) {
         super(view);
 
-        nameView = (TextView) view.findViewById(R.id.name_tv);
-        descView = (TextView) view.findViewById(R.id.desc_tv);
+        nameView = view.findViewById(R.id.name_tv);
+        descView = view.findViewById(R.id.desc_tv);
     }
 
 
