@@ -49,8 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6, 7 and 8: reading the PIN from camera frames and from a picture, then the wheels, call,
- * copy and retry of CheckFragment. Text recognition runs tesseract for real.
+ * Reading the PIN from camera frames and from a picture, then the wheels, call, copy and retry of
+ * CheckFragment. Text recognition runs tesseract for real.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -27,8 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 2, 3 and 12: the launch and its routes, onboarding, the carrier picker and the camera
- * refused screen.
+ * The launch and its routes, onboarding, the carrier picker and the camera refused screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

@@ -53,8 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4, 5, 9, 10 and 11: the settings list and its actions, dual SIM, subscribe, share and push
- * messages.
+ * The settings list and its actions, dual SIM, subscribe, share and push messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
